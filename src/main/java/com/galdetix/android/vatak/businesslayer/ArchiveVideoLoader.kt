@@ -1,0 +1,23 @@
+package com.galdetix.android.vatak.businesslayer
+
+import com.galdetix.android.vatak.extentions.timestampToString
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import com.galdetix.android.vatak.presentationlayer.models.MediaUIModel
+
+internal class ArchiveVideoLoader(
+    private val flow: DevicesFlow,
+    private val objectId: String,
+    private val timeFrom: Long,
+    private val onSuccess: (MediaUIModel?) -> Unit
+) {
+
+    suspend operator fun invoke() {
+        (flow.repository.getArchiveMedia(objectId, timeFrom = timeFrom.timestampToString("yyyy-MM-dd_hh-mm-ss"))).apply {
+            withContext(Dispatchers.Main) {
+                ArchiveVideoDelivery(onSuccess, this@apply)()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.galdetix.android.vatak.datalayer.network.interceptors
+
+import android.content.Context
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * Sends the stored session cookies and a fixed User-Agent on every request.
+ */
+class AddCookiesInterceptor(val context: Context) : Interceptor
+{
+	override fun intercept(chain: Interceptor.Chain): Response
+	{
+		val builder = chain.request().newBuilder()
+		val sharedPreferences = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+		val token = sharedPreferences?.getString("Preferences.token", "")
+		val session = sharedPreferences?.getString("Preferences.session", "")
+		// Missing preferences give empty strings, so this sends "token=; PHPSESSID=" rather than
+		// leaving the header out.
+		builder.addHeader("Cookie", "token=$token; PHPSESSID=$session; lang_direction=ltr")
+		builder.addHeader("User-Agent", "vatak")
+		return chain.proceed(builder.build())
+	}
+}
