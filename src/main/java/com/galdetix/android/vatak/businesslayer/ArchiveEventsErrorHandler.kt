@@ -4,7 +4,7 @@ import com.galdetix.android.vatak.datalayer.models.ExceptionModel
 
 /** Passes the error message on to onFail.
  * */
-internal class ArchiveEventsErrorHandler(private val onFail: (String?) -> Unit) :
+internal class ArchiveEventsErrorHandler(private val onFail: (String) -> Unit) :
     (ExceptionModel) -> Unit {
 
     /**

@@ -8,7 +8,7 @@ internal class ArchiveMediaLoader(
     private val flow: DevicesFlow,
     private val objectId: String,
     private val timeFrom: String,
-    private val onSuccess: (MediaUIModel?) -> Unit
+    private val onSuccess: (MediaUIModel) -> Unit
 ) {
 
     suspend operator fun invoke() {

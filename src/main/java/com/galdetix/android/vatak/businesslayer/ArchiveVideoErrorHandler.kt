@@ -2,7 +2,7 @@ package com.galdetix.android.vatak.businesslayer
 
 import com.galdetix.android.vatak.datalayer.models.ExceptionModel
 
-internal class ArchiveVideoErrorHandler(private val onFail: (String?) -> Unit) :
+internal class ArchiveVideoErrorHandler(private val onFail: (String) -> Unit) :
     (ExceptionModel) -> Unit {
 
     /**

@@ -9,7 +9,7 @@ internal class ArchiveVideoLoader(
     private val flow: DevicesFlow,
     private val objectId: String,
     private val timeFrom: Long,
-    private val onSuccess: (MediaUIModel?) -> Unit
+    private val onSuccess: (MediaUIModel) -> Unit
 ) {
 
     suspend operator fun invoke() {

@@ -182,7 +182,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         mScope.launch(Dispatchers.IO + gerErrorHandler { error ->
             onFail(error.message)
         }) {
-            repository.initEnvironment(environment = videoEnvironment)
+            repository.initEnvironment(videoEnvironment)
             val scheme = if (videoEnvironment.ssl) "https" else "http"
             val currentVersion = repository.getVersion("$scheme://${videoEnvironment.address}")
             if (currentVersion <= 1.5) {

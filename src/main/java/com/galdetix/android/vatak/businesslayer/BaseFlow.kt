@@ -22,7 +22,7 @@ open class BaseFlow(context: Context) {
      */
     private val mSuperVisor: CompletableJob = SupervisorJob()
     val mScope = CoroutineScope(Dispatchers.IO + mSuperVisor)
-    protected val repository: CommonRepository = CommonRepository.getInstance(context)
+    val repository: CommonRepository = CommonRepository.getInstance(context)
 
     // Converts uncaught coroutine errors and delivers them to the callback on the main thread
     fun gerErrorHandler(errorCallback: ((ExceptionModel) -> Unit)): CoroutineExceptionHandler {

@@ -35,7 +35,7 @@ class DevicesFlow(var context: Context) : AuthFlow(
         }
         // The fetch runs on the IO dispatcher, and any exception it throws is sent to onFail
         // through the scope's error handler.
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getLastObjectEventsErrorHandler( onFail))) {
+        mScope.launch(Dispatchers.IO + gerErrorHandler(lastObjectEventsFailHandler( onFail))) {
             fetchLastObjectEvents(
                 devices,
                 timeFrom,
@@ -47,8 +47,8 @@ class DevicesFlow(var context: Context) : AuthFlow(
     }
 
     fun sendEvent(objid: String, message: String, onSuccess: (EventUIModel) -> Unit, onFail: (String) -> Unit) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(sendEventErrorHandler( onFail))) {
-            sendEventRequest(objid, message, onSuccess)
+        mScope.launch(Dispatchers.IO + gerErrorHandler(DevicesFlowSendEventOnFail( onFail))) {
+            sendEvent(objid, message, onSuccess)
         }
     }
 
@@ -56,13 +56,13 @@ class DevicesFlow(var context: Context) : AuthFlow(
         onSuccess: ((ArrayList<DeviceUIModel>) -> Unit),
         onFail: ((String) -> Unit)
     ) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getCamerasErrorHandler( onFail))) {
-            fetchCameras(onSuccess)
+        mScope.launch(Dispatchers.IO + gerErrorHandler(CamerasErrorHandler( onFail))) {
+            loadCameras { CamerasDelivery(onSuccess, it)() }
         }
     }
 
     fun getLive(objectId: String, onSuccess: ((MediaUIModel) -> Unit), onFail: ((String) -> Unit)) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getLiveErrorHandler( onFail))) {
+        mScope.launch(Dispatchers.IO + gerErrorHandler(liveFailHandler( onFail))) {
             fetchLive(objectId, onSuccess)
         }
     }
@@ -73,8 +73,8 @@ class DevicesFlow(var context: Context) : AuthFlow(
         onSuccess: ((MediaUIModel) -> Unit),
         onFail: ((String) -> Unit)
     ) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getArchiveVideoErrorHandler( onFail))) {
-            fetchArchiveVideo(objectId, timeFrom, onSuccess)
+        mScope.launch(Dispatchers.IO + gerErrorHandler(ArchiveVideoErrorHandler( onFail))) {
+            ArchiveVideoLoader(this@DevicesFlow, objectId, timeFrom, onSuccess)()
         }
     }
 
@@ -82,25 +82,23 @@ class DevicesFlow(var context: Context) : AuthFlow(
         objectId: String, timeFrom: String, timeTo: String, onSuccess: ((MediaUIModel) -> Unit),
         onFail: ((String) -> Unit)
     ) {
-        // Only the exception message reaches onFail; if the message is null, the caller gets the
-        // text "null".
-        getMScope().launch(Dispatchers.IO + gerErrorHandler {
+        // Only the exception message reaches onFail.
+        mScope.launch(Dispatchers.IO + gerErrorHandler {
             onFail("${it.message}")
         }) {
             // ISO timestamps contain a 'T' separator and need an explicit source format
-            val result = getRepository().getArchiveMedia(
-                objectId, null,
+            val result = repository.getArchiveMedia(
+                objectId, "mediastreamauth",
                 if (timeFrom.contains("T", true)) {
                     // Converts the ISO form into the underscore-separated form, e.g.
                     // "2021-03-05T14:07:09.000" becomes "2021-03-05_02-07-09", since hh is the
                     // 12-hour field.
-                    reformatDate(
-                        timeFrom,
+                    timeFrom.reformatDate(
                         "yyyy-MM-dd'T'HH:mm:ss.SSS",
                         "yyyy-MM-dd_hh-mm-ss"
                     )
                 } else {
-                    reformatDate(timeFrom)
+                    timeFrom.reformatDate()
                 }, null
             )
             // Callbacks run on the main thread, and a null result calls neither onSuccess nor
@@ -117,10 +115,10 @@ class DevicesFlow(var context: Context) : AuthFlow(
         objectId: String, timeFrom: String, onSuccess: ((MediaUIModel) -> Unit),
         onFail: ((String) -> Unit)
     ) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler {
+        mScope.launch(Dispatchers.IO + gerErrorHandler {
             onFail("${it.message}")
         }) {
-           fetchArchive(objectId,timeFrom,onSuccess)
+           ArchiveMediaLoader(this@DevicesFlow, objectId, timeFrom, onSuccess)()
         }
     }
 
@@ -131,19 +129,18 @@ class DevicesFlow(var context: Context) : AuthFlow(
         onFail: ((String) -> Unit)
     ) {
         // Formats epoch milliseconds as "yyyy-MM-dd_hh-mm-ss" and hands off to the String
-        // overload, so both inputs go through fetchArchive.
+        // overload, so both inputs go through ArchiveMediaLoader.
         getArchive(
             objectId,
-            timestampToString(
-                timeFrom,
+            timeFrom.timestampToString(
                 "yyyy-MM-dd_hh-mm-ss"
             ), onSuccess, onFail
         )
     }
 
-    fun getSnapshot(objectId: String, onSuccess: ((InputStream?) -> Unit), onFail: ((String) -> Unit)) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getSnapshotErrorHandler( onFail))) {
-            fetchSnapshot(objectId,onSuccess)
+    fun getSnapshot(objectId: String, onSuccess: ((InputStream) -> Unit), onFail: ((String) -> Unit)) {
+        mScope.launch(Dispatchers.IO + gerErrorHandler(DevicesFlowGetSnapshotOnFail( onFail))) {
+            getSnapshot(objectId,onSuccess)
         }
     }
 
@@ -158,15 +155,15 @@ class DevicesFlow(var context: Context) : AuthFlow(
         onSuccess: ((List<EventUIModel>) -> Unit),
         onFail: ((String) -> Unit)
     ) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getArchiveEventsErrorHandler( onFail))) {
-            fetchArchiveEvents(devices,millisecondsFrom,count,onSuccess)
+        mScope.launch(Dispatchers.IO + gerErrorHandler(ArchiveEventsErrorHandler( onFail))) {
+            ArchiveEventsLoader(this@DevicesFlow, devices, millisecondsFrom, count, onSuccess)()
         }
 
     }
 
     fun getObject(objid: String, onSuccess: ((DeviceUIModel) -> Unit), onFail: ((String) -> Unit)) {
-        getMScope().launch(Dispatchers.IO + gerErrorHandler(getObjectErrorHandler( onFail))) {
-            fetchObject(objid,onSuccess)
+        mScope.launch(Dispatchers.IO + gerErrorHandler(DevicesFlowGetObjectOnFail( onFail))) {
+            getObject(objid,onSuccess)
         }
     }
 

@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 /**
  * 'Get object' action
  */
-suspend fun DevicesFlow.getObject(objid: String, onSuccess: (DeviceUIModel?) -> Unit) {
-    val result = this.getRepository().getObject(objid)
+suspend fun DevicesFlow.getObject(objid: String, onSuccess: (DeviceUIModel) -> Unit) {
+    val result = this.repository.getObject(objid)
     // Switch to the main thread so onSuccess can update the UI; result may be null.
     withContext(Dispatchers.Main) {
         onSuccess(result)

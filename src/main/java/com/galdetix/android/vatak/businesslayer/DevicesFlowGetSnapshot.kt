@@ -16,14 +16,14 @@ suspend fun DevicesFlow.getSnapshot(
 ) {
     // The new API downloads by object id directly; otherwise the snapshot URL is fetched first.
     val byteStream: InputStream? = if (this.hasNewApi()) {
-        getRepository().downloadFile(objectId)
+        repository.downloadFile(objectId)
     } else {
-        val result = getRepository().getSnapshot(objid = objectId)
+        val result = repository.getSnapshot(objid = objectId)
         val authid = result?.authid
         // authid is added only when non-empty, so "...?x=1" with authid "abc" becomes
         // "...?x=1&authid=abc".
         val url = StringBuilder().append(result?.url).append(if (!authid.isNullOrEmpty()) "&authid=$authid" else "").toString()
-        getRepository().downloadFile(url)
+        repository.downloadFile(url)
     }
     withContext(Dispatchers.Main) {
         // With no stream, onSuccess is skipped and the caller gets no callback.

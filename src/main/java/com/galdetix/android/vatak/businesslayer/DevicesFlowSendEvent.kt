@@ -1,5 +1,6 @@
 package com.galdetix.android.vatak.businesslayer
 
+import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
 
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,7 @@ suspend fun DevicesFlow.sendEvent(objid: String, message: String, onSuccess: (ev
     val gunshot: Int = 1
     val noMotion: Int = 4
     val bothMotionAndGps: Int = 1
-    getRepository().sendEvent(
+    repository.sendEvent(
         objid,
         message,
         "4",
@@ -31,7 +32,7 @@ suspend fun DevicesFlow.sendEvent(objid: String, message: String, onSuccess: (ev
     withContext(Dispatchers.Main) {
         onSuccess(
             EventUIModel(
-                objid = objid,
+                device = listOf(DeviceUIModel(id = objid)),
                 message = message
             )
         )

@@ -5,4 +5,4 @@ import com.galdetix.android.vatak.datalayer.models.ExceptionModel
 /**
  * Passes only the exception message to onFail, which may be null.
  */
-internal fun liveFailHandler(onFail: (String?) -> Unit): (ExceptionModel) -> Unit = { onFail(it.message) }
+internal fun liveFailHandler(onFail: (String) -> Unit): (ExceptionModel) -> Unit = { onFail(it.message) }

@@ -17,11 +17,11 @@ open class SettingsManager(private val context : Context) : BaseFlow(context) {
     /**
      * An unset key reads as false, so markers start hidden until saveShowMarkers stores true.
      */
-    fun getShowMarkers(): Boolean {
+    val showMarkers: Boolean get() {
         return localStorage.getBoolean(KEY_MARKERS_SHOW)
     }
 
-    fun getShowMarkersEvents(): Boolean {
+    val showMarkersEvents: Boolean get() {
         return localStorage.getBoolean(KEY_MARKERS_EVENT_COUNTER)
     }
 

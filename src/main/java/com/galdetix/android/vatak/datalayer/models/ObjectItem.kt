@@ -64,7 +64,6 @@ data class ObjectItem(
         // The TYPE and STATUS attributes take priority over the type field and the "OFF" default.
         return DeviceUIModel(
             id = this.obj,
-            deviceId = this.obj,
             name = this.name,
             description = this.description,
             location = Location("").apply {
@@ -72,8 +71,7 @@ data class ObjectItem(
                 this.longitude = longitude
             },
             type = attributes["TYPE"] ?: this.type,
-            status = attributes["STATUS"] ?: "OFF",
-            isOverviewVisible = true
+            status = attributes["STATUS"] ?: "OFF"
         )
     }
 

@@ -68,7 +68,7 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         val json = JsonObject().apply {
             addProperty("code", code)
         }
-        return webService.verify(json = json)
+        return webService.verify(verification = json)
     }
 
     override suspend fun login(body: LoginRequest): JsonObject {
@@ -93,7 +93,7 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         // Epoch times are sent as ISO strings in the event filter.
         val request = EventRequests(
             variables = EventRequestsVars(
-                EventRequestsFilter(startTime = startTime.toISOString(), endTime = endTime.toISOString(), objIds = objIds)
+                EventRequestsFilter(from = startTime.toISOString(), to = endTime.toISOString(), witnesses = objIds)
             )
         )
         // An empty success becomes an ExceptionModel carrying 204. Any result other than the two
@@ -101,7 +101,7 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         return when (val response = ApiResponse.create(webService.getEvents(request))) {
             is ApiSuccessEmptyResponse -> throw ExceptionModel("Response events is empty", HTTP_NO_CONTENT)
             is ApiSuccessResponse -> {
-                toEventCommonResponse(gson.fromJson(response.data, EventResponse::class.java))
+                gson.fromJson(response.data, EventResponse::class.java).toEventCommonResponse()
             }
             else -> {
                 throw (response as ApiErrorResponse<JsonObject>).error
@@ -118,14 +118,14 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         return webService.getMediaArchive(objid, streamnum, returnType, streamtype, time_start, time_end)
     }
 
-    override suspend fun getObjectsList(withAttributes: Boolean, type: String?): ObjectsResponse {
+    override suspend fun getObjectsList(withAttributes: Boolean, type: String): ObjectsResponse {
         val requests = CameraListRequests()
         // Same mapping as getEvents: empty throws with 204, success is parsed as a device list,
         // anything else rethrows the error.
         return when (val response = ApiResponse.create(webService.getObjectsList(requests))) {
             is ApiSuccessEmptyResponse -> throw ExceptionModel("Response cameras is empty", HTTP_NO_CONTENT)
             is ApiSuccessResponse -> {
-                return toObjectResponse(gson.fromJson(response.data, DeviceListResponse::class.java))
+                return gson.fromJson(response.data, DeviceListResponse::class.java).toObjectResponse()
             }
             else -> {
                 throw (response as ApiErrorResponse<JsonObject>).error
@@ -134,13 +134,13 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
     }
 
     override suspend fun getObjectItem(objid: String, withAttributes: Boolean): ObjectsResponse {
-        val request = DeviceRequest(variables = DeviceRequestsVars(deviceId = objid))
+        val request = DeviceRequest(variables = DeviceRequestsVars(id = objid))
         // A single device response is parsed but still returned as ObjectsResponse, the same type
         // as the list.
         return when (val response = ApiResponse.create(webService.getObject(request))) {
             is ApiSuccessEmptyResponse -> throw ExceptionModel("Response cameras is empty", HTTP_NO_CONTENT)
             is ApiSuccessResponse -> {
-                return toObjectResponse(gson.fromJson(response.data, DeviceResponse::class.java))
+                return gson.fromJson(response.data, DeviceResponse::class.java).toObjectResponse()
             }
             else -> {
                 throw (response as ApiErrorResponse<JsonObject>).error
@@ -148,7 +148,7 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         }
     }
 
-    override suspend fun downloadFile(fileUrl: String?): ResponseBody {
+    override suspend fun downloadFile(fileUrl: String): ResponseBody {
         return webService.downloadFile(fileUrl)
     }
 

@@ -20,7 +20,7 @@ interface NetworkManager {
 
     fun restoreService()
 
-    val isInitialised: Boolean
+    fun isInitialised(): Boolean
 
     suspend fun checkVersion(): VersionInfo
 

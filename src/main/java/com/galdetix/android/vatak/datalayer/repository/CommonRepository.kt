@@ -123,7 +123,7 @@ class CommonRepository(private val context: Context) {
         timeFrom: String? = null,
         timeTo: String? = null
     ): MediaUIModel? {
-        return networkManager?.getMediaArchive(objid, 1, returnType, "archive", timeFrom, timeTo)?.result?.toUIModel()
+        return networkManager?.getMediaArchive(objid, 1, returnType, "archive", timeFrom.orEmpty(), timeTo.orEmpty())?.result?.toUIModel()
     }
 
     suspend fun getSnapshot(
@@ -159,7 +159,7 @@ class CommonRepository(private val context: Context) {
         // networkManager is a mutable property, so the type check cannot smart-cast it and the
         // explicit cast below is required.
         return if (networkManager is JetStreamNetworkManager) {
-            val credentials = LoginRequest(userName = userName, password = password)
+            val credentials = LoginRequest(name = userName, credentials = password)
             (networkManager as JetStreamNetworkManager?)?.login(credentials)
         } else {
             val preferences: SharedPreferences? =
@@ -181,7 +181,7 @@ class CommonRepository(private val context: Context) {
     }
 
     suspend fun login(userName: String, password: String): JsonObject? {
-        return networkManager?.login(LoginRequest(userName = userName, password = password))
+        return networkManager?.login(LoginRequest(name = userName, credentials = password))
     }
 
     suspend fun logout(): JsonObject? {

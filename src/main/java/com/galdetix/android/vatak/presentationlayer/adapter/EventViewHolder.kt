@@ -52,7 +52,7 @@ class EventViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             cal.add(Calendar.SECOND, 20)
             val timeEnd = cal.time
             val timeFrom = item.timeFrom.toDate(if(item.timeFrom.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd hh:mm:ss")
-            eventDate?.text = "${(if(item.timeFrom.contains("T")) item.timeFrom.replace("T", " ") else item.timeFrom).substringBefore(".")} Duration: ${difference(timeEnd, timeFrom)}"
+            eventDate?.text = "${(if(item.timeFrom.contains("T")) item.timeFrom.replace("T", " ") else item.timeFrom).substringBefore(".")} Duration: ${timeEnd.difference(timeFrom)}"
         }
     }
 }

@@ -26,7 +26,7 @@ abstract class BaseDropDownReceiver(
 
     abstract fun handleError(message: String)
 
-    protected fun playLiveVideo(obj: DeviceUIModel) {
+    protected fun playLiveVideo(obj: DeviceUIModel?) {
         val bundle = Bundle().also {
             // Bundle keys are literal strings, so renaming one needs the same change where the
             // bundle is read.
@@ -40,7 +40,7 @@ abstract class BaseDropDownReceiver(
         fragment.show(navigator.supportFragmentManager, "play_live")
     }
 
-    fun playArchiveVideo(item: EventUIModel, objectItem: DeviceUIModel) {
+    fun playArchiveVideo(item: EventUIModel, objectItem: DeviceUIModel?) {
         val bundle = Bundle().also {
             it.putParcelable("ArchivePlayerFragment.event", item)
             it.putParcelable("ArchivePlayerFragment.camera", objectItem)
@@ -52,7 +52,7 @@ abstract class BaseDropDownReceiver(
         fragment.show(navigator.supportFragmentManager, "play_archive")
     }
 
-    protected fun playArchiveMedia(item: MediaUIModel, objectItem: DeviceUIModel) {
+    protected fun playArchiveMedia(item: MediaUIModel, objectItem: DeviceUIModel?) {
         val bundle = Bundle().also {
             it.putParcelable("ArchivePlayerFragment.media", item)
             it.putParcelable("ArchivePlayerFragment.camera", objectItem)

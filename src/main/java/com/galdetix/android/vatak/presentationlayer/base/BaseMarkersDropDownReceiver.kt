@@ -49,8 +49,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
 
     protected fun loadEvents() {
         deviceManager?.getLastObjectEvents(
-            cameraList, getSwappedTimestamp(
-                Calendar.getInstance(),
+            cameraList, Calendar.getInstance().getSwappedTimestamp(
                 -20
             ), System.currentTimeMillis(), 15, { events ->
                 eventCallback?.onEventUpdated(events)
@@ -117,7 +116,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
         // A missing settings manager means the counter is shown by default.
         val showEventCounter = settingsManager?.showMarkersEvents ?: true
 
-        markerManager.getMarkers().keys.forEach {
+        markerManager.markers.keys.forEach {
             val marker = mapView.getMapItem(it.id) as Marker?
             marker?.title =
                 it.name + " " + if (showEventCounter && it.events.size > 0) "(${it.events.size})" else ""
@@ -139,7 +138,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
 
         updatedItems.forEach { updatedId ->
             val marker = mapView.getMapItem(updatedId) as Marker?
-            marker?.icon = iconManager.redIcon
+            marker?.icon = iconManager.getRedIcon()
         }
     }
 
@@ -232,7 +231,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
 
         val geoPoints = arrayListOf<GeoPoint>()
 
-        val markers = markerManager.getMarkers()
+        val markers = markerManager.markers
         markers.keys.forEach {
             val markerState = markers[it]
 
@@ -258,9 +257,9 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
                     if (showEventCounter) "(${it.events.size})" else ""
 
             val newIcon = when (markerState) {
-                MarkerState.NORMAL -> iconManager.greenIcon
-                MarkerState.ACTIVE -> iconManager.redIcon
-                else -> iconManager.grayIcon
+                MarkerState.NORMAL -> iconManager.getGreenIcon()
+                MarkerState.ACTIVE -> iconManager.getRedIcon()
+                else -> iconManager.getGrayIcon()
             }
 
              m.icon = newIcon

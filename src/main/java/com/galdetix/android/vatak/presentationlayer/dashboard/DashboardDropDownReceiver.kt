@@ -87,7 +87,7 @@ class DashboardDropDownReceiver(
         val settingsButton: Button = dashboardLayout.findViewById(R.id.settings)
         loginButton.setText("Logout")
         loginButton.setOnClickListener {
-            showAlert(mapView.context,
+            mapView.context.showAlert(
                 "Logout", "Are you sure you want to logout from the system?", {
                     // The UI switches to signed-out before logout finishes, so a failed logout
                     // still leaves the dashboard signed out and only shows the error.
@@ -181,7 +181,7 @@ class DashboardDropDownReceiver(
             authFlow?.enteredEnvironment()?.also {
                 progressBar.show()
                 loadCameras()
-                SyncClock.getInstance(null).tick {
+                SyncClock.getInstance(mapView).tick {
                     loadEvents()
                 }
                 return
@@ -190,7 +190,7 @@ class DashboardDropDownReceiver(
         progressBar.hide()
         // Reached when the drop-down is hidden or no environment was entered, so no event polling
         // runs without a visible dashboard.
-        SyncClock.getInstance(null).stop()
+        SyncClock.getInstance(mapView).stop()
     }
 
     override fun onDropDownSizeChanged(width: Double, height: Double) {
@@ -198,7 +198,7 @@ class DashboardDropDownReceiver(
     }
 
     override fun onDropDownClose() {
-        SyncClock.getInstance(null).stop()
+        SyncClock.getInstance(mapView).stop()
     }
 
     /**

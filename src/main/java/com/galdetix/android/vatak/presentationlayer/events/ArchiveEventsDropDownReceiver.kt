@@ -63,7 +63,7 @@ class ArchiveEventsDropDownReceiver(
             if(cameraItem == null) {
                 // The device is fetched asynchronously; playback starts only on success, and
                 // failures go to handleError.
-                getDeviceManager()?.getObject(it.device.first().id,
+                deviceManager?.getObject(it.device.first().id,
                     { objectItem ->
                         playArchiveVideo(it, objectItem)
                     }, { message -> handleError(message) })
@@ -139,7 +139,7 @@ class ArchiveEventsDropDownReceiver(
         // A passed camera restricts the adapter to that single camera.
         eventsAdapter.setCameras(cameraItem?.let {
             listOf(it)
-        } ?: getCameras())
+        } ?: cameras)
     }
 
     override fun handleError(message: String) {
@@ -155,9 +155,9 @@ class ArchiveEventsDropDownReceiver(
         calendar.add(Calendar.MINUTE, -30)
         // Queries start at the calendar's time in epoch milliseconds, for the passed camera or
         // else every marker key.
-        if(v) getDeviceManager()?.getArchiveEvents(cameraItem?.let {
+        if(v) deviceManager?.getArchiveEvents(cameraItem?.let {
             listOf(it)
-        } ?: markerManager.getMarkers().keys.map { it },calendar.time.time, 10,
+        } ?: markerManager.markers.keys.map { it },calendar.time.time, 10,
                 {
                     eventsAdapter.setData(it)
                 }, { errorMessage -> handleError(errorMessage) })
@@ -192,9 +192,9 @@ class ArchiveEventsDropDownReceiver(
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
         calendar[Calendar.HOUR_OF_DAY] = hourOfDay
         calendar[Calendar.MINUTE] = minute
-        getDeviceManager()?.getArchiveEvents(cameraItem?.let {
+        deviceManager?.getArchiveEvents(cameraItem?.let {
             listOf(it)
-        } ?: markerManager.getMarkers().keys.map { it } ,calendar.time.time, 50, {
+        } ?: markerManager.markers.keys.map { it } ,calendar.time.time, 50, {
             eventsAdapter.setData(it)
         }, { errorMessage -> handleError(errorMessage) })
     }

@@ -110,7 +110,7 @@ class EventsDropDownReceiver(mapView: MapView, pluginContext: Context) :
         if (v) {
             // While visible, events reload on each clock tick. Hiding the drop-down stops the
             // clock, so nothing reloads off-screen.
-            SyncClock.getInstance(null).tick {
+            SyncClock.getInstance(mapView).tick {
                 loadEvents()
             }
         } else {

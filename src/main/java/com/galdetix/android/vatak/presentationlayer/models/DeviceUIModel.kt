@@ -44,7 +44,7 @@ data class DeviceUIModel(
     /**
      * Matches "on" in any case, e.g. "ON" or "On".
      */
-    fun isCameraOnline(): Boolean = status.equals("on", ignoreCase = true)
+    val isCameraOnline: Boolean get() = status.equals("on", ignoreCase = true)
 
     override fun describeContents(): Int = 0
 

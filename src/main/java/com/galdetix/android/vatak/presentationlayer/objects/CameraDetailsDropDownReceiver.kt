@@ -69,11 +69,11 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
      * empty list.
      */
     private val eventsAdapter = EventsAdapter(
-        onLocationClickListener = {
+        onClickItem = {
             // Zoom to the device of the event
             zoomToObject(it.device.first().id)
         },
-        onVideoClickListener = {
+        onPlayClickItem = {
             playArchiveVideo(it, camera)
         },
     )
@@ -124,13 +124,13 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
                 if (camera?.isCameraOnline == true) {
                     playLiveVideo(camera)
                 } else {
-                    showWarning(mapView.context, "Camera is offline")
+                    mapView.context.showWarning("Camera is offline")
                 }
             }
         }
         rootLayout.findViewById<ImageView>(R.id.history_button)
             .setOnClickListener {
-                redirectToObjectArchiveEvents(this, camera)
+                redirectToObjectArchiveEvents(camera)
             }
         rootLayout.findViewById<ImageView>(R.id.time_picker).setOnClickListener {
             showDateTimePicker()
@@ -210,7 +210,7 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
         calendar.set(Calendar.MINUTE, minute)
-        getDeviceManager()?.getArchiveVideo(
+        deviceManager?.getArchiveVideo(
             camera?.id ?: "122",
             calendar.time.time,
             { mediaItem -> playArchiveMedia(mediaItem, camera) },
@@ -229,7 +229,7 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
                 // is used from the next tick on.
                 camera?.let { camera ->
                     loadSnapshotVideo(camera.id)
-                    getDeviceManager()?.getLastObjectEvents(listOf(camera),
+                    deviceManager?.getLastObjectEvents(listOf(camera),
                         Calendar.getInstance().getSwappedTimestamp(-20),
                         System.currentTimeMillis(),
                         5,

@@ -45,18 +45,18 @@ class CamerasDropDownReceiver(
     private var swipeTimer: Timer? = null
 
     private val camerasAdapter =
-        CamerasAdapter(itemListener = { objectItem ->
+        CamerasAdapter(onItemClick = { objectItem ->
             stopTimer()
             openDetails(objectItem)
             if (objectItem.location.latitude != 0.0 && objectItem.location.longitude != 0.0)
                 zoomToObject(objectItem)
-        }, youtubeLiveClickListener = {
+        }, onPlayClickItem = {
             if (it.isCameraOnline) {
                 // Live video plays only for cameras that report being online; otherwise a warning
                 // is shown instead.
                 playLiveVideo(it)
             } else {
-                showWarning(mapView.context, "Camera is offline")
+                mapView.context.showWarning("Camera is offline")
             }
         })
 
@@ -96,12 +96,12 @@ class CamerasDropDownReceiver(
         }
 
         rootView.findViewById<Button>(R.id.menu_events_button).setOnClickListener {
-            redirectToScreen(this, "com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
             expandableLayout.toggle()
         }
 
         rootView.findViewById<Button>(R.id.menu_settings_button).setOnClickListener {
-            redirectToScreen(this, "com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+            redirectToScreen("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
             expandableLayout.toggle()
         }
     }
@@ -152,7 +152,7 @@ class CamerasDropDownReceiver(
 
     override fun onCameraLoaded() {
         // Cameras with the most events come first.
-        camerasAdapter.setData(getCameras().sortedByDescending { it.events.size })
+        camerasAdapter.setData(cameras.sortedByDescending { it.events.size })
         zoomToCenter()
     }
 
@@ -160,7 +160,7 @@ class CamerasDropDownReceiver(
 
     }
 
-    override fun onEventUpdated(events: MutableList<EventUIModel>) {
+    override fun onEventUpdated(events: List<EventUIModel>) {
         camerasAdapter.updateEvents(events)
     }
 

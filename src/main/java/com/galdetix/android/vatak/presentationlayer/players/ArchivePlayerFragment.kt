@@ -70,7 +70,7 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
         super.onResume()
         // Only resumes when playback was already running, so a video paused by the user stays
         // paused.
-        if(isVideoPlaying()){
+        if(isVideoPlaying){
             resumeVideo()
         }
     }
@@ -193,7 +193,7 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
         requireView().findViewById<TextView>(R.id.description_text_view)?.show()
         requireView().findViewById<ImageView>(R.id.replay_button)?.show()
 
-        if (isVideoPlaying()) {
+        if (isVideoPlaying) {
             setStatePlaying()
         } else {
             setStatePause()
@@ -232,8 +232,8 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
 
     }
 
-    override fun previewLoaded(stream: InputStream?) {
-        // decodeStream returns null for a null or undecodable stream, which clears the preview
+    override fun previewLoaded(stream: InputStream) {
+        // decodeStream returns null for an undecodable stream, which clears the preview
         // image.
         requireView().findViewById<ImageView>(R.id.preview_image)?.setImageBitmap(BitmapFactory.decodeStream(stream))
         // The preview is removed 5 s after it arrives, whether or not it decoded.

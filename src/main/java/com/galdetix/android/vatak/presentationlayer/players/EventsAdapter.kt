@@ -26,7 +26,7 @@ class EventsAdapter(
         return EventViewHolder(view).apply {
             // Holders are never reused once they scroll off, so each bind starts from a fresh
             // view.
-            isRecyclable = false
+            setIsRecyclable(false)
         }
     }
 

@@ -77,7 +77,7 @@ class LivePlayerFragment(
     override fun onResume() {
         super.onResume()
         // Playback resumes only if the video was already playing, so a user pause stays paused.
-        if (isVideoPlaying()) {
+        if (isVideoPlaying) {
             resumeVideo()
         }
     }
@@ -182,7 +182,7 @@ class LivePlayerFragment(
 
         // The play and pause buttons are not shown directly. Only the one matching the current
         // playback state is made visible.
-        if (isVideoPlaying()) {
+        if (isVideoPlaying) {
             setStatePlaying()
         } else {
             setStatePause()
@@ -210,7 +210,7 @@ class LivePlayerFragment(
     }
 
     override fun handleError(message: String) {
-        showWarning(requireContext(), message)
+        requireContext().showWarning(message)
     }
 
     override fun previewLoaded(stream: InputStream) {

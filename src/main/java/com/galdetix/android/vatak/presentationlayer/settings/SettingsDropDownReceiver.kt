@@ -100,7 +100,7 @@ class SettingsDropDownReceiver(
         settingsLayout.findViewById<Switch>(R.id.settings_show_markers_switch).isChecked = settingsManager?.showMarkers ?: false
 
         settingsLayout.findViewById<Switch>(R.id.settings_show_events_switch).setOnCheckedChangeListener { _, isChecked ->
-            settingsManager?.saveShowMarkersEvents(showMarkersEvents = isChecked)
+            settingsManager?.saveShowMarkersEvents(showMarkers = isChecked)
             if(isChecked) {
                 showEventCounter()
             } else {

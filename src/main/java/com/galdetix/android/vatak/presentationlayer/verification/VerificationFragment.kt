@@ -141,10 +141,10 @@ class VerificationFragment(private val layoutContext: Context) : DialogFragment(
         this.authManager
                 .verifyLogin(
                         verificationCode,
-                        onVerificationSuccess = {
+                        onSuccess = {
                             this.stateVerificationSuccess()
                         },
-                        onVerificationFailure = {
+                        onFail = {
                             this.stateVerificationFail(it)
                         })
     }

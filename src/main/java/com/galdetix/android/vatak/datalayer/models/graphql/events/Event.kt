@@ -7,6 +7,7 @@ import com.galdetix.android.vatak.datalayer.models.graphql.cameras.response.Devi
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
 import com.galdetix.android.vatak.presentationlayer.models.SnapshotUIModel
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Every parameter has a default, so Gson falls back to these values for fields the response leaves
@@ -37,11 +38,11 @@ data class Event(
         return EventUIModel(
             context = context,
             message = message,
-            modifiedAt = modifiedAt,
-            triggeredAt = triggeredAt,
+            timeWhen = modifiedAt,
+            timeFrom = triggeredAt,
             note = note,
-            snapshots = snapshots.map { SnapshotUIModel(it.snapshot) },
-            witnessses = witnesses.map { it.toUIModel() }
+            snapshotModel = snapshots.map { SnapshotUIModel(it.snapshot) },
+            device = witnesses.map { it.toUIModel() }
         )
     }
 
@@ -82,7 +83,7 @@ data class Event(
                 val witnessesSize = `in`.readInt()
                 val witnesses = mutableListOf<Device>()
                 for (i in 0 until witnessesSize) {
-                    witnesses.add(Device.CREATOR.createFromParcel(`in`))
+                    witnesses.add(parcelableCreator<Device>().createFromParcel(`in`))
                 }
                 val triggeredAt = `in`.readString()
                 val modifiedAt = `in`.readString()

@@ -25,15 +25,13 @@ data class Device(
     val enabled: Boolean = false
 ): Parcelable, DataModel<DeviceUIModel> {
     /**
-     * The location string is dropped. The UI model gets a new Location at 0,0, the name is reused
-     * as displayName, and type is always camera.
+     * The location string is dropped. The UI model gets a new Location at 0,0, and type is always
+     * camera.
      */
     override fun toUIModel(): DeviceUIModel {
         return DeviceUIModel(
-            deviceID = id,
+            id = id,
             name = name,
-            displayName = name,
-            iconURL = "",
             location = Location(""),
             type = "camera",
             status = healthStatus,

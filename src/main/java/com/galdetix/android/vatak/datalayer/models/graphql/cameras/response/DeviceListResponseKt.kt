@@ -6,17 +6,17 @@ import com.galdetix.android.vatak.datalayer.models.ObjectItem
 import com.galdetix.android.vatak.datalayer.models.response.ObjectsResponse
 
 /**
- * Keeps list order and gives empty objects for an empty list. The id becomes both name and
- * objectId, and the name becomes title.
+ * Keeps list order and gives empty objects for an empty list. The id becomes both udid and
+ * obj, and the name stays the name.
  */
 fun DeviceListResponse.toObjectResponse(): ObjectsResponse {
     return ObjectsResponse(
-        objects = this.data.list.map {
+        list = this.data.list.map {
             ObjectItem(
-                name = it.id,
-                objectId = it.id,
-                title = it.name,
-                aspectTypes = "camera"
+                udid = it.id,
+                obj = it.id,
+                name = it.name,
+                type = "camera"
             )
         }
     )

@@ -6,17 +6,17 @@ import com.galdetix.android.vatak.datalayer.models.ObjectItem
 import com.galdetix.android.vatak.datalayer.models.response.ObjectsResponse
 
 /**
- * Always gives exactly one ObjectItem. The id becomes both name and objectId, the name becomes
- * title, and aspectTypes is always camera.
+ * Always gives exactly one ObjectItem. The id becomes both udid and obj, the name stays the
+ * name, and type is always camera.
  */
 fun DeviceResponse.toObjectResponse(): ObjectsResponse {
     return ObjectsResponse(
-        objects = listOf(
+        list = listOf(
             ObjectItem(
-                name = this.data.id,
-                objectId = this.data.id,
-                title = this.data.name,
-                aspectTypes = "camera"
+                udid = this.data.id,
+                obj = this.data.id,
+                name = this.data.name,
+                type = "camera"
             )
         )
     )

@@ -1,0 +1,80 @@
+package com.galdetix.android.vatak
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.galdetix.android.ipc.AtakBroadcast
+import com.galdetix.android.maps.MapView
+import com.galdetix.android.vatak.businesslayer.MarkerManager
+import com.galdetix.android.vatak.businesslayer.SyncClock
+import com.galdetix.android.vatak.datalayer.network.JetStreamNetworkManager
+import com.galdetix.android.vatak.datalayer.network.SingletonHolder
+import com.galdetix.android.vatak.datalayer.network.StratusNetworkManager
+import com.galdetix.android.vatak.datalayer.repository.CommonRepository
+import com.galdetix.android.vatak.presentationlayer.VATAKMapComponent
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Does the map host's part for a test, as the host does it: a host window holding the map view,
+ * the plug-in's component created on it. The plug-in's singletons live as long as the host process,
+ * so each test starts them anew.
+ */
+class PluginHost(savedEnvironments: Set<String> = emptySet()) {
+    val activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val mapView = MapView(activity)
+    val pluginContext: Context = ContextThemeWrapper(activity, 0)
+    val component = VATAKMapComponent()
+
+    init {
+        resetSingletons()
+        activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE).edit()
+            .putStringSet("Preferences.creds", savedEnvironments).commit()
+        activity.setContentView(mapView)
+        component.onCreate(pluginContext, Intent(), mapView)
+    }
+
+    fun broadcast(action: String, extras: Intent.() -> Unit = {}) {
+        AtakBroadcast.getInstance().sendBroadcast(Intent(action).apply(extras))
+        idle()
+    }
+
+    /** The drop-down shown last, the host window's top child. */
+    val shown: View? get() = (mapView.childCount - 1).takeIf { it >= 0 }?.let { mapView.getChildAt(it) }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the plug-in's background work has answered. */
+    fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun close() {
+        SyncClock.getInstance(mapView).stop()
+        component.onDestroyImpl(pluginContext, mapView)
+        idle()
+    }
+
+    private fun resetSingletons() {
+        SyncClock.getInstance(mapView).stop()
+        CommonRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        reset(StratusNetworkManager) { c: Context -> StratusNetworkManager(c) }
+        reset(JetStreamNetworkManager) { c: Context -> JetStreamNetworkManager(c) }
+        reset(MarkerManager) { m: MapView -> MarkerManager::class.java.getDeclaredConstructor(MapView::class.java).apply { isAccessible = true }.newInstance(m) }
+        reset(SyncClock) { m: MapView -> SyncClock::class.java.getDeclaredConstructor(MapView::class.java).apply { isAccessible = true }.newInstance(m) }
+    }
+
+    private fun reset(holder: SingletonHolder<*, *>, creator: Function1<*, *>) {
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
+        SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(holder, creator)
+    }
+}
