@@ -17,6 +17,10 @@ import com.galdetix.android.vatak.datalayer.repository.CommonRepository
 import com.galdetix.android.vatak.presentationlayer.VATAKMapComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import videoserver.VideoServer
+import android.widget.Button
+import android.widget.EditText
 
 /**
  * Does the map host's part for a test, as the host does it: a host window holding the map view,
@@ -47,6 +51,20 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Signs in through the login drop-down as a user would, and waits for the plug-in's answer. */
+    fun signIn(server: VideoServer, user: String, password: String, expect: String = "Login success") {
+        broadcast(LOGIN)
+        val login = shown!!
+        login.findViewById<EditText>(R.id.address_text_view).setText("127.0.0.1")
+        login.findViewById<EditText>(R.id.port_text_view).setText(server.port.toString())
+        login.findViewById<EditText>(R.id.username_text_view).setText(user)
+        login.findViewById<EditText>(R.id.password_text_view).setText(password)
+        login.findViewById<Button>(R.id.login_button).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == expect }
+    }
+
+    fun <T : View> find(id: Int): T = shown!!.findViewById<T>(id)!!
+
     /** Runs the main looper until the plug-in's background work has answered. */
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
@@ -62,6 +80,17 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
         SyncClock.getInstance(mapView).stop()
         component.onDestroyImpl(pluginContext, mapView)
         idle()
+    }
+
+    companion object {
+        const val LOGIN = "com.galdetix.android.vatak.presentationlayer.login.LoginDropDownReceiver"
+        const val DASHBOARD = "com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver"
+        const val CAMERAS = "com.galdetix.android.plugintemplate.SHOW_PLUGIN"
+        const val EVENTS = "com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver"
+        const val ARCHIVE = "com.galdetix.android.vatak.presentationlayer.events.ArchiveEventsDropDownReceiver"
+        const val SETTINGS = "com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver"
+        const val DETAILS = "com.galdetix.android.vatak.presentationlayer.events.CameraDetailsDropDownReceiver"
+        const val DATA = "stubs/server/videoserver.json"
     }
 
     private fun resetSingletons() {

@@ -184,7 +184,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         }) {
             repository.initEnvironment(videoEnvironment)
             val scheme = if (videoEnvironment.ssl) "https" else "http"
-            val currentVersion = repository.getVersion("$scheme://${videoEnvironment.address}")
+            val currentVersion = repository.getVersion("$scheme://${videoEnvironment.address}${if (videoEnvironment.port.isNotEmpty()) ":" + videoEnvironment.port else ""}")
             if (currentVersion <= 1.5) {
                 // this login takes the encryption key from the server's login info
                 val loginInfo =

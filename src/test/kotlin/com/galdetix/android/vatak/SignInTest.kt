@@ -1,0 +1,46 @@
+package com.galdetix.android.vatak
+
+import android.content.Context
+import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import videoserver.VideoServer
+
+/** Job 3: signing in from the login drop-down. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    private val server = VideoServer("127.0.0.1", 0, 1.5, PluginHost.DATA)
+    private val host = PluginHost()
+
+    @After
+    fun close() {
+        host.close()
+        server.stop()
+    }
+
+    @Test
+    fun signInKeepsTheSessionAndTheEnvironment() {
+        host.signIn(server, "operator", "operator1")
+        val prefs = host.activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+        assertTrue(prefs.getString("Preferences.token", "")!!.isNotEmpty())
+        assertTrue(prefs.getString("Preferences.session", "")!!.isNotEmpty())
+        val saved = prefs.getStringSet("Preferences.creds", setOf())!!.map { Gson().fromJson(it, VideoEnvironment::class.java) }
+        assertEquals(listOf("operator"), saved.map { it.username })
+        assertTrue(saved.single().isLoggedIn)
+        assertEquals(1.5, saved.single().apiVersion, 0.0)
+        assertFalse(host.shown?.findViewById<android.view.View>(R.id.address_text_view) != null)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersMessage() {
+        host.signIn(server, "operator", "nope", expect = "Wrong user name or password")
+        assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast())
+    }
+}
