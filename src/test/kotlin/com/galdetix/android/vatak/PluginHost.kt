@@ -20,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import videoserver.VideoServer
 import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 
 /**
@@ -52,18 +54,43 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Signs in through the login drop-down as a user would, and waits for the plug-in's answer. */
-    fun signIn(server: VideoServer, user: String, password: String, expect: String = "Login success") {
-        broadcast(LOGIN)
+    fun signIn(server: VideoServer, user: String, password: String, expect: String? = "Login success") {
+        broadcast(DASHBOARD)
+        find<Button>(R.id.login_button).performClick()
+        idle()
+        login(server, user, password, expect)
+    }
+
+    /** Fills in and presses the shown login drop-down. */
+    fun login(server: VideoServer, user: String, password: String, expect: String? = "Login success") {
         val login = shown!!
         login.findViewById<EditText>(R.id.address_text_view).setText("127.0.0.1")
         login.findViewById<EditText>(R.id.port_text_view).setText(server.port.toString())
         login.findViewById<EditText>(R.id.username_text_view).setText(user)
         login.findViewById<EditText>(R.id.password_text_view).setText(password)
         login.findViewById<Button>(R.id.login_button).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == expect }
+        if (expect != null) waitFor { ShadowToast.getTextOfLatestToast() == expect }
     }
 
     fun <T : View> find(id: Int): T = shown!!.findViewById<T>(id)!!
+
+    /** The rows a list in the shown drop-down has bound, laid out as the host window would. */
+    fun rows(listId: Int): List<View> {
+        val list = find<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    fun settings(showMarkers: Boolean, showCounter: Boolean) {
+        activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE).edit()
+            .putBoolean("settings.show.markers", showMarkers)
+            .putBoolean("settings.show.markers.counter", showCounter).commit()
+    }
+
+    val prefs get() = activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
 
     /** Runs the main looper until the plug-in's background work has answered. */
     fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
@@ -105,5 +132,23 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
     private fun reset(holder: SingletonHolder<*, *>, creator: Function1<*, *>) {
         SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
         SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(holder, creator)
+    }
+}
+
+/** A test against the video server replacement, with the host's part done. */
+abstract class ServerTest(api: Double = 1.5) {
+    protected val server = VideoServer("127.0.0.1", 0, api, PluginHost.DATA)
+    protected val host = PluginHost()
+
+    @org.junit.After
+    fun closeHostAndServer() {
+        host.close()
+        server.stop()
+    }
+
+    /** Signs in and waits until the dashboard has loaded the cameras. */
+    protected fun signedIn(user: String = "operator", password: String = "operator1") {
+        host.signIn(server, user, password)
+        host.waitFor { host.find<Button>(R.id.login_button).text == "Logout" }
     }
 }

@@ -1,0 +1,74 @@
+package com.galdetix.android.vatak
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Switch
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.galdetix.android.maps.Marker
+import net.cachapa.expandablelayout.ExpandableLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 13 and 14: the settings drop-down and the change password dialog. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest : ServerTest() {
+    private fun openSettings() {
+        signedIn()
+        host.find<Button>(R.id.settings).performClick()
+        host.idle()
+    }
+
+    @Test
+    fun switchesAreKeptAndAppliedToTheMarkers() {
+        openSettings()
+        host.waitFor { host.text(host.shown!!, R.id.versionText) == "Version api: 1.5" }
+        host.find<Switch>(R.id.settings_show_markers_switch).isChecked = true
+        assertTrue(host.prefs.getBoolean("settings.show.markers", false))
+        host.waitFor { host.mapView.getMapItem("101") != null }
+        assertEquals("Main Gate ", (host.mapView.getMapItem("101") as Marker).title)
+        host.find<Switch>(R.id.settings_show_events_switch).isChecked = true
+        assertEquals("Main Gate (1)", (host.mapView.getMapItem("101") as Marker).title)
+        host.find<Switch>(R.id.settings_show_markers_switch).isChecked = false
+        assertFalse(host.prefs.getBoolean("settings.show.markers", true))
+        assertNull(host.mapView.getMapItem("101"))
+
+        val menu = host.find<ExpandableLayout>(R.id.expandable_layout)
+        host.find<ImageView>(R.id.menuButton).performClick()
+        assertTrue(menu.visibility == android.view.View.VISIBLE)
+        host.find<Button>(R.id.menu_cameras_button).performClick()
+        host.idle()
+        assertNotNull(host.shown!!.findViewById(R.id.camera_recycler))
+    }
+
+    @Test
+    fun changePasswordChecksItsFieldsThenAsksTheServer() {
+        openSettings()
+        host.find<Button>(R.id.settings_change_password).performClick()
+        host.idle()
+        val dialog = host.activity.supportFragmentManager.findFragmentByTag("change_password") as DialogFragment
+        val view = dialog.requireView()
+        fun confirm(old: String, new: String, again: String): String {
+            view.findViewById<EditText>(R.id.oldPassword).setText(old)
+            view.findViewById<EditText>(R.id.newPassword).setText(new)
+            view.findViewById<EditText>(R.id.confirmPassword).setText(again)
+            view.findViewById<Button>(R.id.confirmButton).performClick()
+            host.waitFor { !view.findViewById<Button>(R.id.confirmButton).text.startsWith("Confirm") }
+            return view.findViewById<TextView>(R.id.verificationText).text.toString()
+        }
+        assertEquals("Change password Failed!\nMessage: Old password shouldn't be empty!", confirm("", "abcdefg", "abcdefg"))
+        assertEquals("Change password Failed!\nMessage: New password do not match confirmation password!", confirm("operator1", "abcdefg", "abcdefh"))
+        assertEquals("Change password Failed!\nMessage: New password should be more then 6 symbols!", confirm("operator1", "abc", "abc"))
+        assertEquals("Change password Failed!\nMessage: Current password is wrong", confirm("wrong1", "abcdefg", "abcdefg"))
+        assertEquals("Change Password Success!", confirm("operator1", "abcdefg", "abcdefg"))
+        host.broadcast(PluginHost.LOGIN)
+        host.login(server, "operator", "abcdefg")
+    }
+}
