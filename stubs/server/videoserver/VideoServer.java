@@ -1,9 +1,10 @@
 /*
  * Small working replacement for the video management server (written here from the plug-in's
- * calls, not the vendor's code). It listens on loopback and answers the Stratus REST calls the
- * plug-in makes, computing every answer from its own data (users, cameras, events; see
- * videoserver.json beside this file) and the request, and keeping what clients send (events,
- * password changes, verifications) while it runs.
+ * calls, not the vendor's code). It listens on loopback and answers the calls the plug-in makes
+ * of both server generations: Stratus (REST under /api/call/..., API 1.5 and below) and JetStream
+ * (GraphQL at /api/graphql plus some /api/call/... calls, API above 1.5). It computes every answer
+ * from its own data (users, cameras, events; see videoserver.json beside this file) and the
+ * request, and keeps what clients send (events, password changes, verifications) while it runs.
  *
  * Settings: --port N (0 picks a free one), --api VERSION (answered at /api/call/version),
  * --data FILE, --host ADDRESS (default 127.0.0.1).
@@ -146,14 +147,16 @@ public class VideoServer {
             case "/api/call/getLoginInfo":
                 return loginInfo(request);
             case "/api/call/login":
-                return login(request, request.form().get("name"), request.form().get("credentials"));
+                return request.isJson() ? jsonLogin(request, request.json())
+                        : login(request, request.form().get("name"), request.form().get("credentials"));
             case "/api/call/logout":
                 return logout(request);
             case "/api/call/verify":
                 return verify(request, request.json().get("code").getAsString());
             case "/api/call/changePassword":
                 JsonObject change = request.json();
-                return changePassword(request, change.get("currentPassword").getAsString(), change.get("newPassword").getAsString());
+                Reply changed = changePassword(request, change.get("currentPassword").getAsString(), change.get("newPassword").getAsString());
+                return apiVersion > 1.5 ? graphqlError(changed) : changed;
             case "/api/call/getObjectList":
                 return authorized(request, s -> objectList(request.query.get("objid"), request.query.get("type")));
             case "/api/call/getMultiEvents":
@@ -164,6 +167,11 @@ public class VideoServer {
                 return authorized(request, s -> authorizationManager(request.query));
             case "/snapshot":
                 return snapshot(request.query.get("objid"), request.query.get("authid"));
+            case "/api/graphql":
+                return authorized(request, s -> request.isJson() ? graphql(request.json()) : submitAction(request.form()));
+            case "/api/snapshot":
+                return authorized(request, s -> cameras.containsKey(request.query.get("objid")) ? image(request.query.get("objid"))
+                        : Reply.error(404, "No object " + request.query.get("objid")));
             default:
                 return Reply.error(404, "Unknown call " + request.path);
         }
@@ -191,6 +199,17 @@ public class VideoServer {
                 || !sha512(session.key + sha512(user.password) + session.key).equals(credentials)) {
             return Reply.error(401, "Wrong user name or password");
         }
+        return startSession(session, user);
+    }
+
+    /** JetStream sends the name and the plain password as JSON, with no key. */
+    private Reply jsonLogin(Request request, JsonObject body) {
+        User user = users.get(body.get("name").getAsString());
+        if (user == null || !body.has("credentials") || !user.password.equals(body.get("credentials").getAsString())) {
+            return Reply.error(401, "Wrong user name or password");
+        }
+        Session session = request.session() != null ? request.session() : new Session(randomHex(16));
+        sessions.put(session.id, session);
         return startSession(session, user);
     }
 
@@ -348,12 +367,16 @@ public class VideoServer {
         return Reply.json(answer);
     }
 
-    /** A small image of the camera's current frame: its own colour, brighter each second. */
+    /** The snapshot URL that authorizationManager hands out, with its authid. */
     Reply snapshot(String objid, String authid) {
-        Camera camera = cameras.get(objid);
-        if (camera == null || authid == null || !objid.equals(mediaAuth.get(authid))) {
+        if (objid == null || authid == null || !objid.equals(mediaAuth.get(authid))) {
             return Reply.error(403, "Not authorized for this snapshot");
         }
+        return image(objid);
+    }
+
+    /** A small image of the camera's current frame: its own colour, brighter each second. */
+    Reply image(String objid) {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         int shade = (int) (System.currentTimeMillis() / 1000 % 8) * 16;
         int rgb = new Color((objid.hashCode() * 53 & 0x7f) + shade, (objid.hashCode() * 97 & 0x7f) + shade, 90 + shade).getRGB();
@@ -367,7 +390,111 @@ public class VideoServer {
         return new Reply(200, "image/png", png.toByteArray());
     }
 
+    // ---------------------------------------------------------------- JetStream GraphQL
+
+    /** The operations the plug-in sends, each answered in the shape its response model reads. */
+    private Reply graphql(JsonObject body) {
+        JsonObject variables = body.has("variables") ? body.getAsJsonObject("variables") : new JsonObject();
+        JsonObject data = new JsonObject();
+        switch (body.get("operationName").getAsString()) {
+            case "getObjects":
+                JsonArray devices = new JsonArray();
+                for (Camera camera : cameras.values()) devices.add(device(camera));
+                data.add("devicesByAspectTypes", devices);
+                break;
+            case "getObject":
+                Camera camera = cameras.get(variables.get("id").getAsString());
+                if (camera == null) return graphqlError("No device " + variables.get("id").getAsString());
+                data = device(camera);
+                break;
+            case "getEvents":
+                data.add("auditEntries", auditEntries(variables.getAsJsonObject("filter")));
+                break;
+            default:
+                return graphqlError("Unknown operation " + body.get("operationName").getAsString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return Reply.json(answer);
+    }
+
+    private JsonObject device(Camera camera) {
+        JsonObject device = new JsonObject();
+        device.addProperty("id", camera.objid);
+        device.addProperty("name", camera.name);
+        device.addProperty("location", camera.lat + "," + camera.lon);
+        device.addProperty("enabled", !"OFF".equals(camera.status));
+        device.addProperty("healthStatus", camera.status);
+        return device;
+    }
+
+    /** Events of the witnesses that were open at some time between from and to. */
+    private JsonArray auditEntries(JsonObject filter) {
+        long now = System.currentTimeMillis() / 1000;
+        long begin = filter.has("from") ? isoSeconds(filter.get("from").getAsString()) : 0;
+        long end = filter.has("to") ? isoSeconds(filter.get("to").getAsString()) : now;
+        List<String> witnesses = new ArrayList<>();
+        if (filter.has("witnesses")) for (JsonElement id : filter.getAsJsonArray("witnesses")) witnesses.add(id.getAsString());
+        JsonArray entries = new JsonArray();
+        synchronized (this) {
+            for (Event event : events) {
+                if (!witnesses.contains(event.objid) || event.from > end || (event.to != null && event.to < begin)) continue;
+                JsonObject witness = new JsonObject();
+                witness.addProperty("id", event.objid);
+                witness.addProperty("name", cameras.get(event.objid).name);
+                witness.addProperty("type", "camera");
+                JsonArray witnessList = new JsonArray();
+                witnessList.add(witness);
+                JsonObject snapshot = new JsonObject();
+                snapshot.addProperty("snapshot", "/api/snapshot?objid=" + event.objid);
+                JsonArray snapshots = new JsonArray();
+                snapshots.add(snapshot);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("context", String.valueOf(event.id));
+                entry.addProperty("message", event.msg);
+                entry.addProperty("note", event.note);
+                entry.addProperty("triggeredAt", iso(event.from));
+                entry.addProperty("modifiedAt", iso(Math.min(event.to != null ? event.to : now, Math.max(end, event.from))));
+                entry.add("witnesses", witnessList);
+                entry.add("snapshots", snapshots);
+                entries.add(entry);
+            }
+        }
+        return entries;
+    }
+
+    /** A GraphQL-style error, answered with 200 as {"error":{"error":"text"}}. */
+    static Reply graphqlError(String message) {
+        JsonObject inner = new JsonObject();
+        inner.addProperty("error", message);
+        JsonObject error = new JsonObject();
+        error.add("error", inner);
+        return Reply.json(error);
+    }
+
+    /** A call's error in the GraphQL shape; successes pass unchanged. */
+    static Reply graphqlError(Reply reply) {
+        if (reply.status == 200) return reply;
+        return graphqlError(JsonParser.parseString(new String(reply.body, StandardCharsets.UTF_8)).getAsJsonObject().get("error").getAsString());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    static String iso(long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(seconds * 1000));
+    }
+
+    static long isoSeconds(String text) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(text).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("Not a date: " + text);
+        }
+    }
 
     private static long seconds(JsonObject json, String key, long otherwise) {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsLong() : otherwise;
@@ -488,6 +615,10 @@ public class VideoServer {
                 }
             }
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        }
+
+        boolean isJson() {
+            return body.trim().startsWith("{");
         }
 
         Map<String, String> form() {

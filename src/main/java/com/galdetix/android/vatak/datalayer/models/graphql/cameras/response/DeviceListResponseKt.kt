@@ -7,7 +7,7 @@ import com.galdetix.android.vatak.datalayer.models.response.ObjectsResponse
 
 /**
  * Keeps list order and gives empty objects for an empty list. The id becomes both udid and
- * obj, and the name stays the name.
+ * obj, the name stays the name, and the health status becomes the STATUS attribute.
  */
 fun DeviceListResponse.toObjectResponse(): ObjectsResponse {
     return ObjectsResponse(
@@ -16,7 +16,8 @@ fun DeviceListResponse.toObjectResponse(): ObjectsResponse {
                 udid = it.id,
                 obj = it.id,
                 name = it.name,
-                type = "camera"
+                type = "camera",
+                attributes = hashMapOf("STATUS" to it.healthStatus)
             )
         }
     )

@@ -7,7 +7,7 @@ import com.galdetix.android.vatak.datalayer.models.response.ObjectsResponse
 
 /**
  * Always gives exactly one ObjectItem. The id becomes both udid and obj, the name stays the
- * name, and type is always camera.
+ * name, the health status becomes the STATUS attribute, and type is always camera.
  */
 fun DeviceResponse.toObjectResponse(): ObjectsResponse {
     return ObjectsResponse(
@@ -16,7 +16,8 @@ fun DeviceResponse.toObjectResponse(): ObjectsResponse {
                 udid = this.data.id,
                 obj = this.data.id,
                 name = this.data.name,
-                type = "camera"
+                type = "camera",
+                attributes = hashMapOf("STATUS" to this.data.healthStatus)
             )
         )
     )

@@ -1,0 +1,74 @@
+package com.galdetix.android.vatak
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.galdetix.android.maps.Marker
+import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
+import com.galdetix.android.vatak.presentationlayer.icons.IconProvider
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs on the JetStream path (API above 1.5): JSON login, GraphQL cameras and events, snapshots by object id. */
+@RunWith(RobolectricTestRunner::class)
+class JetStreamTest : ServerTest(api = 1.6) {
+    private fun names() = host.rows(R.id.camera_recycler).map { host.text(it, R.id.camera_name) }
+
+    @Test
+    fun signInPostsJsonAndMarkersComeFromGraphQL() {
+        host.settings(showMarkers = true, showCounter = true)
+        signedIn()
+        val saved = host.prefs.getStringSet("Preferences.creds", setOf())!!.map { Gson().fromJson(it, VideoEnvironment::class.java) }
+        assertEquals(1.6, saved.single().apiVersion, 0.0)
+        val icons = IconProvider(host.pluginContext)
+        assertEquals("Main Gate (1)", (host.mapView.getMapItem("101") as Marker).title)
+        assertEquals(icons.getRedIcon(), (host.mapView.getMapItem("101") as Marker).icon)
+        assertEquals(icons.getGreenIcon(), (host.mapView.getMapItem("104") as Marker).icon)
+        assertEquals(icons.getGrayIcon(), (host.mapView.getMapItem("103") as Marker).icon)
+    }
+
+    @Test
+    fun camerasAndDetailsWithSnapshotByObjectId() {
+        signedIn()
+        host.find<Button>(R.id.camera_button).performClick()
+        host.idle()
+        host.waitFor { names().size == 4 }
+        assertEquals("Main Gate (1)", names().first())
+        host.rows(R.id.camera_recycler).first().performClick()
+        host.idle()
+        assertEquals("Main Gate", host.text(host.shown!!, R.id.title_text))
+        host.waitFor { host.find<ImageView>(R.id.previewImage).drawable != null && host.rows(R.id.events_list).isNotEmpty() }
+        assertEquals("Motion detected", host.text(host.rows(R.id.events_list).single(), R.id.event_name))
+    }
+
+    @Test
+    fun archiveEventsComeFromGraphQL() {
+        host.settings(showMarkers = true, showCounter = false)
+        signedIn()
+        host.broadcast(PluginHost.ARCHIVE)
+        host.waitFor { host.rows(R.id.events_recycle_view).size == 2 }
+        val devices = host.rows(R.id.events_recycle_view).map { host.text(it, R.id.event_device) }.sorted()
+        assertEquals(listOf("Main Gate", "Warehouse"), devices)
+    }
+
+    @Test
+    fun changePasswordShowsTheServersGraphQLError() {
+        signedIn()
+        host.find<Button>(R.id.settings).performClick()
+        host.idle()
+        host.find<Button>(R.id.settings_change_password).performClick()
+        host.idle()
+        val view = (host.activity.supportFragmentManager.findFragmentByTag("change_password") as DialogFragment).requireView()
+        view.findViewById<EditText>(R.id.oldPassword).setText("wrong1")
+        view.findViewById<EditText>(R.id.newPassword).setText("abcdefg")
+        view.findViewById<EditText>(R.id.confirmPassword).setText("abcdefg")
+        view.findViewById<Button>(R.id.confirmButton).performClick()
+        host.waitFor { view.findViewById<Button>(R.id.confirmButton).isEnabled }
+        assertEquals("Change password Failed!\nMessage: Current password is wrong", view.findViewById<TextView>(R.id.verificationText).text.toString())
+    }
+}
