@@ -47,5 +47,5 @@ PROPS
 
 if [ -d stubs/native ]; then
   JH=${1:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libVNMediaClient-jni.so" stubs/native/*.c
+  gcc -shared -fPIC -O2 -pthread -Wall -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libVNMediaClient-jni.so" stubs/native/*.c
 fi

@@ -1,0 +1,121 @@
+package com.galdetix.android.vatak
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 10, 11 and 12: the live and archive players on the native stand-in, and marking an event. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest : ServerTest() {
+    private fun player(tag: String): DialogFragment {
+        host.waitFor { (host.activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view != null }
+        return host.activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+    }
+
+    private fun visible(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id).visibility == View.VISIBLE
+
+    /** Waits until the player's video panel shows a frame, and returns whether it did. */
+    private fun showsVideo(fragment: Fragment): Boolean {
+        host.waitFor { !visible(fragment, R.id.progressBar) }
+        val panel = fragment.requireView().findViewById<FrameLayout>(R.id.container).getChildAt(0)
+        val deadline = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < deadline) {
+            val image = Bitmap.createBitmap(panel.width.coerceAtLeast(1), panel.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            panel.draw(Canvas(image))
+            if (image.getPixel(image.width / 2, image.height / 2) != Color.BLACK) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    private fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun openLiveParkingLot(): DialogFragment {
+        signedIn()
+        host.find<Button>(R.id.camera_button).performClick()
+        host.idle()
+        host.waitFor { host.rows(R.id.camera_recycler).size == 4 }
+        host.rows(R.id.camera_recycler).first { host.text(it, R.id.camera_name) == "Parking Lot" }
+            .findViewById<ImageButton>(R.id.view_camera).performClick()
+        return player("play_live")
+    }
+
+    @Test
+    fun livePlayerPlaysPausesRewindsAndCloses() {
+        val live = openLiveParkingLot()
+        assertEquals("Parking Lot", host.text(live.requireView(), R.id.title_text_view))
+        assertTrue(showsVideo(live))
+        live.requireView().findViewById<ImageView>(R.id.pause_button).performClick()
+        assertTrue(visible(live, R.id.play_button))
+        live.requireView().findViewById<ImageView>(R.id.play_button).performClick()
+        assertTrue(visible(live, R.id.pause_button))
+        live.requireView().findViewById<ImageView>(R.id.events_button).performClick()
+        assertTrue(visible(live, R.id.events_recycler))
+
+        live.requireView().findViewById<ImageView>(R.id.rewind_button).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.idle()
+        assertTrue(showsVideo(live))
+
+        live.requireView().findViewById<ImageView>(R.id.close_button).performClick()
+        host.idle()
+        assertNull(host.activity.supportFragmentManager.findFragmentByTag("play_live"))
+    }
+
+    @Test
+    fun archivePlayerPlaysAnEventAndSwitchesToLive() {
+        signedIn()
+        host.find<Button>(R.id.event_button).performClick()
+        host.idle()
+        host.waitFor { host.rows(R.id.events_recycler).isNotEmpty() }
+        host.rows(R.id.events_recycler).single().findViewById<ImageView>(R.id.event_play).performClick()
+        val archive = player("play_archive")
+        assertEquals("Main Gate", host.text(archive.requireView(), R.id.title_text_view))
+        assertTrue(showsVideo(archive))
+        archive.requireView().findViewById<ImageView>(R.id.live_button).performClick()
+        advance(600)
+        val live = player("cameras")
+        assertTrue(showsVideo(live))
+        assertNull(host.activity.supportFragmentManager.findFragmentByTag("play_archive"))
+    }
+
+    @Test
+    fun markedEventReachesTheServerAndTheEventList() {
+        val live = openLiveParkingLot()
+        live.requireView().findViewById<ImageView>(R.id.send_event_button).performClick()
+        host.idle()
+        val mark = live.childFragmentManager.findFragmentByTag("cameras") as DialogFragment
+        mark.requireView().findViewById<EditText>(R.id.event_message).setText("Car left open")
+        mark.requireView().findViewById<Button>(R.id.send_event).performClick()
+        host.waitFor { live.childFragmentManager.findFragmentByTag("cameras") == null }
+        live.requireView().findViewById<ImageView>(R.id.close_button).performClick()
+        host.idle()
+
+        host.broadcast(PluginHost.EVENTS)
+        host.waitFor { host.rows(R.id.events_recycler).any { host.text(it, R.id.event_name) == "Car left open" } }
+        assertEquals("Parking Lot", host.text(host.rows(R.id.events_recycler).first { host.text(it, R.id.event_name) == "Car left open" }, R.id.event_device))
+    }
+}
