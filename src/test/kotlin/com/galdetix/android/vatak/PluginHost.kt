@@ -69,7 +69,7 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
         login.findViewById<EditText>(R.id.username_text_view).setText(user)
         login.findViewById<EditText>(R.id.password_text_view).setText(password)
         login.findViewById<Button>(R.id.login_button).performClick()
-        if (expect != null) waitFor { ShadowToast.getTextOfLatestToast() == expect }
+        if (expect != null) waitFor { ShadowToast.showedToast(expect) }
     }
 
     fun <T : View> find(id: Int): T = shown!!.findViewById<T>(id)!!

@@ -2,6 +2,7 @@ package com.galdetix.android.vatak
 
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galdetix.android.maps.MapView
 import com.galdetix.android.vatak.businesslayer.MarkerManager
 import com.galdetix.android.vatak.datalayer.models.ExceptionModel
@@ -92,13 +93,15 @@ class RulesTest {
         assertEquals(MarkerState.OFFLINE, manager.markers[off])
     }
 
+    /** The texts of the rows an adapter binds, one row at a time. */
+    private fun <H : RecyclerView.ViewHolder> shown(adapter: RecyclerView.Adapter<H>, textId: Int) = (0 until adapter.itemCount).map { position ->
+        adapter.onCreateViewHolder(FrameLayout(context), 0).also { adapter.onBindViewHolder(it, position) }.itemView.findViewById<TextView>(textId).text.toString()
+    }
+
     @Test
     fun cameraSearchIgnoresCaseAndSurvivesNewData() {
         val adapter = CamerasAdapter({}, {})
-        val parent = FrameLayout(context)
-        fun shown() = (0 until adapter.itemCount).map { position ->
-            adapter.onCreateViewHolder(parent, 0).also { adapter.onBindViewHolder(it, position) }.itemView.findViewById<TextView>(R.id.camera_name).text.toString()
-        }
+        fun shown() = shown(adapter, R.id.camera_name)
         adapter.setData(listOf(camera("1", "Main Gate", "NORMAL"), camera("2", "Parking", "NORMAL")))
         adapter.filterCameras("gAtE")
         assertEquals(listOf("Main Gate"), shown())
@@ -113,10 +116,7 @@ class RulesTest {
     @Test
     fun eventsSortByTimeTextAndByMessage() {
         val adapter = EventsAdapter({}, {})
-        val parent = FrameLayout(context)
-        fun shown() = (0 until adapter.itemCount).map { position ->
-            adapter.onCreateViewHolder(parent, 0).also { adapter.onBindViewHolder(it, position) }.itemView.findViewById<TextView>(R.id.event_name).text.toString()
-        }
+        fun shown() = shown(adapter, R.id.event_name)
         fun event(message: String, from: String) = EventUIModel(context = message, message = message, timeFrom = from, timeWhen = from, device = listOf(DeviceUIModel(id = "1")))
         adapter.setData(listOf(event("b", "2026-12-17 10:00:00"), event("c", "2026-12-17 09:00:00"), event("a", "2026-12-17 11:00:00")))
         adapter.sortTimeAZ()

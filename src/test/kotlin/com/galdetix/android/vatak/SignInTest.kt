@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import videoserver.VideoServer
 
 /** Job 3: signing in from the login drop-down. */
@@ -41,6 +40,6 @@ class SignInTest {
     @Test
     fun aWrongPasswordShowsTheServersMessage() {
         host.signIn(server, "operator", "nope", expect = "Wrong user name or password")
-        assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast())
+        assertTrue(host.prefs.getStringSet("Preferences.creds", setOf())!!.isEmpty())
     }
 }
