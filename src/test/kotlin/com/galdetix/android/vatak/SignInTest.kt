@@ -10,6 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import android.widget.EditText
+import android.widget.ImageView
 import videoserver.VideoServer
 
 /** Job 3: signing in from the login drop-down. */
@@ -35,6 +39,16 @@ class SignInTest {
         assertTrue(saved.single().isLoggedIn)
         assertEquals(1.5, saved.single().apiVersion, 0.0)
         assertFalse(host.shown?.findViewById<android.view.View>(R.id.address_text_view) != null)
+    }
+
+    @Test
+    fun aPredefinedHostFillsTheAddress() {
+        host.broadcast(PluginHost.LOGIN)
+        host.find<ImageView>(R.id.enviroments).performClick()
+        host.idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        host.idle()
+        assertEquals("dev1.vendor.example", host.find<EditText>(R.id.address_text_view).text.toString())
     }
 
     @Test
