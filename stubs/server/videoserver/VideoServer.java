@@ -296,26 +296,31 @@ public class VideoServer {
         for (String id : request.query.get("objList").replaceAll("[\\[\\]\\s]", "").split(",")) {
             if (!id.isEmpty()) objects.add(id);
         }
-        long now = System.currentTimeMillis() / 1000;
         long begin = Long.parseLong(request.query.get("beginTime"));
-        long end = request.query.containsKey("endTime") ? Long.parseLong(request.query.get("endTime")) : now;
+        long end = request.query.containsKey("endTime") ? Long.parseLong(request.query.get("endTime")) : System.currentTimeMillis() / 1000;
         JsonArray list = new JsonArray();
-        synchronized (this) {
-            for (Event event : events) {
-                if (!objects.contains(event.objid) || event.from > end || (event.to != null && event.to < begin)) continue;
-                JsonObject item = new JsonObject();
-                item.addProperty("eventid", String.valueOf(event.id));
-                item.addProperty("objid", event.objid);
-                item.addProperty("msg", event.msg);
-                item.addProperty("note", event.note);
-                item.addProperty("utc_from", utc(event.from));
-                item.addProperty("utc_when", utc(Math.min(event.to != null ? event.to : now, Math.max(end, event.from))));
-                list.add(item);
-            }
+        for (Event event : eventsOpen(objects, begin, end)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("eventid", String.valueOf(event.id));
+            item.addProperty("objid", event.objid);
+            item.addProperty("msg", event.msg);
+            item.addProperty("note", event.note);
+            item.addProperty("utc_from", format(event.from, "yyyy-MM-dd HH:mm:ss"));
+            item.addProperty("utc_when", format(event.lastModified(end), "yyyy-MM-dd HH:mm:ss"));
+            list.add(item);
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);
         return Reply.json(answer);
+    }
+
+    /** The events of these objects that were open at some time between begin and end, in seconds. */
+    synchronized List<Event> eventsOpen(List<String> objects, long begin, long end) {
+        List<Event> open = new ArrayList<>();
+        for (Event event : events) {
+            if (objects.contains(event.objid) && event.from <= end && (event.to == null || event.to >= begin)) open.add(event);
+        }
+        return open;
     }
 
     private Reply submitAction(Map<String, String> form) {
@@ -430,35 +435,31 @@ public class VideoServer {
 
     /** Events of the witnesses that were open at some time between from and to. */
     private JsonArray auditEntries(JsonObject filter) {
-        long now = System.currentTimeMillis() / 1000;
         long begin = filter.has("from") ? isoSeconds(filter.get("from").getAsString()) : 0;
-        long end = filter.has("to") ? isoSeconds(filter.get("to").getAsString()) : now;
+        long end = filter.has("to") ? isoSeconds(filter.get("to").getAsString()) : System.currentTimeMillis() / 1000;
         List<String> witnesses = new ArrayList<>();
         if (filter.has("witnesses")) for (JsonElement id : filter.getAsJsonArray("witnesses")) witnesses.add(id.getAsString());
         JsonArray entries = new JsonArray();
-        synchronized (this) {
-            for (Event event : events) {
-                if (!witnesses.contains(event.objid) || event.from > end || (event.to != null && event.to < begin)) continue;
-                JsonObject witness = new JsonObject();
-                witness.addProperty("id", event.objid);
-                witness.addProperty("name", cameras.get(event.objid).name);
-                witness.addProperty("type", "camera");
-                JsonArray witnessList = new JsonArray();
-                witnessList.add(witness);
-                JsonObject snapshot = new JsonObject();
-                snapshot.addProperty("snapshot", "/api/snapshot?objid=" + event.objid);
-                JsonArray snapshots = new JsonArray();
-                snapshots.add(snapshot);
-                JsonObject entry = new JsonObject();
-                entry.addProperty("context", String.valueOf(event.id));
-                entry.addProperty("message", event.msg);
-                entry.addProperty("note", event.note);
-                entry.addProperty("triggeredAt", iso(event.from));
-                entry.addProperty("modifiedAt", iso(Math.min(event.to != null ? event.to : now, Math.max(end, event.from))));
-                entry.add("witnesses", witnessList);
-                entry.add("snapshots", snapshots);
-                entries.add(entry);
-            }
+        for (Event event : eventsOpen(witnesses, begin, end)) {
+            JsonObject witness = new JsonObject();
+            witness.addProperty("id", event.objid);
+            witness.addProperty("name", cameras.get(event.objid).name);
+            witness.addProperty("type", "camera");
+            JsonArray witnessList = new JsonArray();
+            witnessList.add(witness);
+            JsonObject snapshot = new JsonObject();
+            snapshot.addProperty("snapshot", "/api/snapshot?objid=" + event.objid);
+            JsonArray snapshots = new JsonArray();
+            snapshots.add(snapshot);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("context", String.valueOf(event.id));
+            entry.addProperty("message", event.msg);
+            entry.addProperty("note", event.note);
+            entry.addProperty("triggeredAt", format(event.from, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+            entry.addProperty("modifiedAt", format(event.lastModified(end), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+            entry.add("witnesses", witnessList);
+            entry.add("snapshots", snapshots);
+            entries.add(entry);
         }
         return entries;
     }
@@ -480,12 +481,6 @@ public class VideoServer {
 
     // ---------------------------------------------------------------- helpers
 
-    static String iso(long seconds) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(seconds * 1000));
-    }
-
     static long isoSeconds(String text) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -506,8 +501,9 @@ public class VideoServer {
         return ok;
     }
 
-    static String utc(long seconds) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    /** A time in seconds, in UTC in this pattern. */
+    static String format(long seconds, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(seconds * 1000));
     }
@@ -583,6 +579,11 @@ public class VideoServer {
             this.note = note;
             this.from = from;
             this.to = to;
+        }
+
+        /** When the event last changed, as seen at end: its close, or end while it is still open. */
+        long lastModified(long end) {
+            return Math.max(from, to != null ? Math.min(to, end) : end);
         }
     }
 
