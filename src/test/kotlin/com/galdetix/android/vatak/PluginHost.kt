@@ -37,7 +37,7 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
 
     init {
         resetSingletons()
-        activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE).edit()
+        prefs.edit()
             .putStringSet("Preferences.creds", savedEnvironments).commit()
         activity.setContentView(mapView)
         component.onCreate(pluginContext, Intent(), mapView)
@@ -85,7 +85,7 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
 
     fun settings(showMarkers: Boolean, showCounter: Boolean) {
-        activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE).edit()
+        prefs.edit()
             .putBoolean("settings.show.markers", showMarkers)
             .putBoolean("settings.show.markers.counter", showCounter).commit()
     }

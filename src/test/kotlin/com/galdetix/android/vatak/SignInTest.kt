@@ -1,6 +1,5 @@
 package com.galdetix.android.vatak
 
-import android.content.Context
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
 import com.google.gson.Gson
 import org.junit.After
@@ -31,7 +30,7 @@ class SignInTest {
     @Test
     fun signInKeepsTheSessionAndTheEnvironment() {
         host.signIn(server, "operator", "operator1")
-        val prefs = host.activity.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+        val prefs = host.prefs
         assertTrue(prefs.getString("Preferences.token", "")!!.isNotEmpty())
         assertTrue(prefs.getString("Preferences.session", "")!!.isNotEmpty())
         val saved = prefs.getStringSet("Preferences.creds", setOf())!!.map { Gson().fromJson(it, VideoEnvironment::class.java) }
