@@ -3,54 +3,23 @@ package com.galdetix.android.vatak
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 10, 11 and 12: the live and archive players on the native stand-in, and marking an event. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest : ServerTest() {
-    private fun player(tag: String): DialogFragment {
-        host.waitFor { (host.activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view != null }
-        return host.activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
-    }
-
-    private fun visible(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id).visibility == View.VISIBLE
-
-    /** Waits until the player's video panel shows a frame, and returns whether it did. */
-    private fun showsVideo(fragment: Fragment): Boolean {
-        host.waitFor { !visible(fragment, R.id.progressBar) }
-        val panel = fragment.requireView().findViewById<FrameLayout>(R.id.container).getChildAt(0)
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            val image = Bitmap.createBitmap(panel.width.coerceAtLeast(1), panel.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            panel.draw(Canvas(image))
-            if (image.getPixel(image.width / 2, image.height / 2) != Color.BLACK) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
-    private fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
     private fun openLiveParkingLot(): DialogFragment {
         signedIn()
         host.find<Button>(R.id.camera_button).performClick()

@@ -23,6 +23,13 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import java.time.Duration
 
 /**
  * Does the map host's part for a test, as the host does it: a host window holding the map view,
@@ -74,9 +81,9 @@ class PluginHost(savedEnvironments: Set<String> = emptySet()) {
 
     fun <T : View> find(id: Int): T = shown!!.findViewById<T>(id)!!
 
-    /** The rows a list in the shown drop-down has bound, laid out as the host window would. */
-    fun rows(listId: Int): List<View> {
-        val list = find<RecyclerView>(listId)
+    /** The rows a list in the shown drop-down, or in another view, has bound, laid out as the host window would. */
+    fun rows(listId: Int, root: View = shown!!): List<View> {
+        val list = root.findViewById<RecyclerView>(listId)
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 600, 3000)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -147,8 +154,31 @@ abstract class ServerTest(api: Double = 1.5) {
     }
 
     /** Signs in and waits until the dashboard has loaded the cameras. */
-    protected fun signedIn(user: String = "operator", password: String = "operator1") {
-        host.signIn(server, user, password)
+    protected fun signedIn(user: String = "operator", password: String = "operator1", to: VideoServer = server) {
+        host.signIn(to, user, password)
         host.waitFor { host.find<Button>(R.id.login_button).text == "Logout" }
     }
+
+    protected fun player(tag: String): DialogFragment {
+        host.waitFor { (host.activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view != null }
+        return host.activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+    }
+
+    protected fun visible(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id).visibility == View.VISIBLE
+
+    /** Waits until the player's video panel shows a frame, and returns whether it did. */
+    protected fun showsVideo(fragment: Fragment): Boolean {
+        host.waitFor { !visible(fragment, R.id.progressBar) }
+        val panel = fragment.requireView().findViewById<FrameLayout>(R.id.container).getChildAt(0)
+        val deadline = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < deadline) {
+            val image = Bitmap.createBitmap(panel.width.coerceAtLeast(1), panel.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            panel.draw(Canvas(image))
+            if (image.getPixel(image.width / 2, image.height / 2) != Color.BLACK) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    protected fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }

@@ -17,7 +17,6 @@ import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import com.galdetix.android.vatak.R
 import com.galdetix.android.vatak.businesslayer.DevicesFlow
-import com.galdetix.android.vatak.extentions.reformatDate
 import com.galdetix.android.vatak.extentions.showWarning
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
@@ -142,7 +141,7 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
         val deviceManager = DevicesFlow(requireActivity())
         deviceManager.getArchive(
             eventItem.device.first().id,
-            eventItem.timeFrom.reformatDate(), {
+            eventItem.timeFrom, eventItem.timeWhen, {
                 playVideo(it.url + "&authorizationid=" + it.authid)
                 hideLoading()
             },

@@ -19,12 +19,12 @@ class EventViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         name?.text = item.message
 
-        // Shows the text after the first space of both times, e.g. "day 12:30:00" gives
-        // "12:30:00". timeWhen must use the same form.
+        // Shows the time part of both times, after the space or the "T": "2021-03-04 12:30:00"
+        // gives "12:30:00", and "2021-03-04T12:30:00.000Z" gives "12:30:00.000Z".
         if (item.timeFrom.isNotEmpty()) {
             eventDate?.text =
-                item.timeFrom.split(" ")[1] + " - " +
-                        item.timeWhen.split(" ")[1]
+                item.timeFrom.split(" ", "T")[1] + " - " +
+                        item.timeWhen.split(" ", "T")[1]
         }
     }
 }
