@@ -131,7 +131,8 @@ public class MediaPlayer {
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
         
-        return resizedBitmap;
+        // At scale 1 this is the immutable source itself, and paint draws the overlay on it.
+        return resizedBitmap.isMutable() ? resizedBitmap : resizedBitmap.copy(resizedBitmap.getConfig(), true);
     }
     
     private Bitmap resizeImage(Bitmap bitmap, int destHeight, int destWidth)

@@ -19,8 +19,9 @@ import org.robolectric.RuntimeEnvironment
 class MediaLibraryTest {
     private val player = MediaPlayer(View(RuntimeEnvironment.getApplication()))
 
-    /** Paints the player's current frame on a 320 x 240 canvas: a 160 x 120 frame is drawn at twice its size. */
-    private fun painted(): Bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).also { player.paint(Canvas(it), 0, 320, 240) }
+    /** Paints the player's current frame on a canvas, by default 320 x 240: a 160 x 120 frame is drawn at twice its size. */
+    private fun painted(width: Int = 320, height: Int = 240): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { player.paint(Canvas(it), 0, width, height) }
 
     private fun isColour(pixel: Int, red: Int, green: Int, blue: Int) =
         Math.abs(Color.red(pixel) - red) < 40 && Math.abs(Color.green(pixel) - green) < 40 && Math.abs(Color.blue(pixel) - blue) < 40
@@ -65,6 +66,14 @@ class MediaLibraryTest {
         assertTrue("oval edge", isColour(image.getPixel(201, 60), 255, 255, 0))
         assertTrue("polygon inside", isColour(image.getPixel(80, 210), 0, 255, 0))
         assertTrue("after the end code", isColour(image.getPixel(200, 180), 0, 0, 0))
+    }
+
+    @Test
+    fun frameAndOverlayArePaintedAtTheFramesOwnSize() {
+        frame(*box(1, 1, 40, 30, 40, 20, 0xffff0000), 0x7F)
+        val image = painted(160, 120)
+        assertTrue("box edge", isColour(image.getPixel(20, 30), 255, 0, 0))
+        assertTrue("frame", isColour(image.getPixel(100, 100), 0, 0, 0) && Color.alpha(image.getPixel(100, 100)) == 255)
     }
 
     @Test
