@@ -131,7 +131,7 @@ class RulesTest {
 
     @Test
     fun dateFormatsOfTheArchiveCalls() {
-        assertEquals("2021-03-05_02-07-09", "2021-03-05T14:07:09.000".reformatDate("yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd_hh-mm-ss"))
+        assertEquals("2021-03-05_14-07-09", "2021-03-05 14:07:09".reformatDate())
         assertEquals("2021-03-04_10-05-06", "2021-03-04 10:05:06".reformatDate())
         assertEquals("1970-01-02T00:00:00", 86_400_000L.toISOString())
         assertEquals("01:02:05", Date(3_725_000).difference(Date(0)))

@@ -13,7 +13,7 @@ internal class ArchiveVideoLoader(
 ) {
 
     suspend operator fun invoke() {
-        (flow.repository.getArchiveMedia(objectId, timeFrom = timeFrom.timestampToString("yyyy-MM-dd_hh-mm-ss"))).apply {
+        (flow.repository.getArchiveMedia(objectId, timeFrom = timeFrom.timestampToString("yyyy-MM-dd_HH-mm-ss"))).apply {
             withContext(Dispatchers.Main) {
                 ArchiveVideoDelivery(onSuccess, this@apply)()
             }

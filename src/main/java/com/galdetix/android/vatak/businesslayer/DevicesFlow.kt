@@ -91,11 +91,10 @@ class DevicesFlow(var context: Context) : AuthFlow(
                 objectId, "mediastreamauth",
                 if (timeFrom.contains("T", true)) {
                     // Converts the ISO form into the underscore-separated form, e.g.
-                    // "2021-03-05T14:07:09.000" becomes "2021-03-05_02-07-09", since hh is the
-                    // 12-hour field.
+                    // "2021-03-05T14:07:09.000" becomes "2021-03-05_14-07-09".
                     timeFrom.reformatDate(
                         "yyyy-MM-dd'T'HH:mm:ss.SSS",
-                        "yyyy-MM-dd_hh-mm-ss"
+                        "yyyy-MM-dd_HH-mm-ss"
                     )
                 } else {
                     timeFrom.reformatDate()
@@ -128,12 +127,12 @@ class DevicesFlow(var context: Context) : AuthFlow(
         onSuccess: ((MediaUIModel) -> Unit),
         onFail: ((String) -> Unit)
     ) {
-        // Formats epoch milliseconds as "yyyy-MM-dd_hh-mm-ss" and hands off to the String
+        // Formats epoch milliseconds as "yyyy-MM-dd_HH-mm-ss" and hands off to the String
         // overload, so both inputs go through ArchiveMediaLoader.
         getArchive(
             objectId,
             timeFrom.timestampToString(
-                "yyyy-MM-dd_hh-mm-ss"
+                "yyyy-MM-dd_HH-mm-ss"
             ), onSuccess, onFail
         )
     }

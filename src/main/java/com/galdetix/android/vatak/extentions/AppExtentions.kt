@@ -20,9 +20,9 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * "hh" is 12-hour. "2021-03-04 10:05:06" becomes "2021-03-04_10-05-06".
+ * "2021-03-04 15:05:06" becomes "2021-03-04_15-05-06".
  */
-fun String.reformatDate() = reformatDate("yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd_hh-mm-ss")
+fun String.reformatDate() = reformatDate("yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd_HH-mm-ss")
 
 fun String.reformatDate(formatFrom: String, formatTo: String): String
 {
