@@ -102,6 +102,16 @@ public class MediaClient {
 	public AsynchResult<Map<String, String>> getServerInfo() {		return nativeGetServerInfo(nativeHandle);	}
 
 	/**
+	 * Releases the native client and its session; no call may follow on this instance.
+	 */
+	public void destroy() {
+		if(nativeHandle != 0) {
+			nativeDestroy(nativeHandle);
+			nativeHandle = 0;
+		}
+	}
+
+	/**
 	 * Initializes the native client and returns its handle
 	 * @param host - server host
 	 * @param port - server port

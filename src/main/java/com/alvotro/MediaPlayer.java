@@ -55,7 +55,9 @@ public class MediaPlayer {
     
 
     public void play(String url) {
-    	// A nonzero result is the handle passed to every later native call.
+    	// A stream still open is stopped first. A nonzero result is the handle passed to every
+    	// later native call.
+    	stop();
     	playerId = nativePlay(url);
     }
     
@@ -176,7 +178,7 @@ public class MediaPlayer {
     		return;
     	Bitmap origImg, newBitmap;
     	origImg = Bitmap.createBitmap(imgBuf, 0, width, width, height, Bitmap.Config.RGB_565);
-    	newBitmap = resizeImage(origImg, canvas.getHeight()-videoViewTopOffset, canvas.getWidth() * 2, ScaleMode.FillProportional);
+    	newBitmap = resizeImage(origImg, canvas.getHeight()-videoViewTopOffset, canvas.getWidth(), ScaleMode.FillProportional);
     	// The overlay is drawn on the resized bitmap, so its coordinates are zoomed to that
     	// bitmap's size.
     	if(objsTracker== (ObjectsTracker)null)
@@ -484,7 +486,9 @@ public class MediaPlayer {
     				objEndColor = -1;
     				break;
     			}
-    			// Scales the parsed points in place.
+    			// Scales copies of the parsed points, so an object that reuses them starts from frame
+    			// pixels again.
+    			float [] xPoints = this.xPoints.clone(), yPoints = this.yPoints.clone();
     			for(i = 0; i < nPoints; ++i)
     			{
     				xPoints[i] *= xzoom;

@@ -77,6 +77,22 @@ class MediaLibraryTest {
     }
 
     @Test
+    fun aFrameWiderThanTheCanvasShapeFitsItsWidth() {
+        frame(*box(1, 1, 40, 30, 40, 20, 0xffff0000), 0x7F)
+        val image = painted(320, 480)
+        assertTrue("box edge", isColour(image.getPixel(40, 60), 255, 0, 0))
+        assertTrue("frame", isColour(image.getPixel(300, 230), 0, 0, 0) && Color.alpha(image.getPixel(300, 230)) == 255)
+        assertEquals("below the frame", 0, Color.alpha(image.getPixel(300, 300)))
+    }
+
+    @Test
+    fun anObjectReusingThePreviousPointsIsDrawnWhereTheyAre() {
+        frame(0x01, 0, 3, 0x02, 5, 0x07, 0xff, 0, 0xff, 0, 0x0B, 3, 0, 10, 0, 110, 0, 70, 0, 110, 0, 40, 0, 80,
+            0x01, 0, 4, 0x07, 0xff, 0, 0, 0xff, 0x7F)
+        assertTrue(isColour(painted().getPixel(80, 210), 0, 0, 255))
+    }
+
+    @Test
     fun brokenOverlayDataDrawsWhatCameWhole() {
         frame(*box(1, 1, 40, 30, 40, 20, 0xffff0000), *box(2, 1, 120, 90, 40, 20, 0xff0000ff).copyOf(9))
         val image = painted()
@@ -121,5 +137,6 @@ class MediaLibraryTest {
         val login = client.login("operator", "operator1")
         assertEquals(-1, login.errorCode)
         assertNull(login.result)
+        client.destroy()
     }
 }
