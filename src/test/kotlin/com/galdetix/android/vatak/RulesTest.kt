@@ -132,6 +132,7 @@ class RulesTest {
     @Test
     fun dateFormatsOfTheArchiveCalls() {
         assertEquals("2021-03-05_14-07-09", "2021-03-05 14:07:09".reformatDate())
+        assertEquals("2021-03-05_12-07-09", "2021-03-05 12:07:09".reformatDate())
         assertEquals("2021-03-04_10-05-06", "2021-03-04 10:05:06".reformatDate())
         assertEquals("1970-01-02T00:00:00", 86_400_000L.toISOString())
         assertEquals("01:02:05", Date(3_725_000).difference(Date(0)))

@@ -22,7 +22,7 @@ import java.util.TimeZone
 /**
  * "2021-03-04 15:05:06" becomes "2021-03-04_15-05-06".
  */
-fun String.reformatDate() = reformatDate("yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd_HH-mm-ss")
+fun String.reformatDate() = reformatDate("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd_HH-mm-ss")
 
 fun String.reformatDate(formatFrom: String, formatTo: String): String
 {

@@ -30,8 +30,8 @@ data class MediaItem(
     class Creator: Parcelable.Creator<MediaItem> {
         override fun createFromParcel(parcel: Parcel): MediaItem {
             return MediaItem(
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
                 MediaParameter.CREATOR.createFromParcel(parcel)
             )
         }

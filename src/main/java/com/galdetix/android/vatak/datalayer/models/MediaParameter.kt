@@ -33,12 +33,12 @@ data class MediaParameter(
          */
         override fun createFromParcel(parcel: Parcel): MediaParameter {
             return MediaParameter(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 

@@ -104,24 +104,24 @@ data class ObjectItem(
 
     class Creator: Parcelable.Creator<ObjectItem> {
         override fun createFromParcel(parcel: Parcel): ObjectItem {
-            val obj = parcel.readString()
-            val udid = parcel.readString()
-            val name = parcel.readString()
-            val description = parcel.readString()
-            val location = parcel.readString()
-            val otype = parcel.readString()
-            val subtype = parcel.readString()
-            val protected = parcel.readString()
-            val permission = parcel.readString()
-            val credentials = parcel.readString()
-            val type = parcel.readString()
+            val obj = parcel.readString()!!
+            val udid = parcel.readString()!!
+            val name = parcel.readString()!!
+            val description = parcel.readString()!!
+            val location = parcel.readString()!!
+            val otype = parcel.readString()!!
+            val subtype = parcel.readString()!!
+            val protected = parcel.readString()!!
+            val permission = parcel.readString()!!
+            val credentials = parcel.readString()!!
+            val type = parcel.readString()!!
 
             // Reads must mirror writeToParcel exactly: eleven strings, then the attribute count
             // and its pairs, then the event count and its events.
             var mapSize = parcel.readInt()
             val newMap = HashMap<String,String>(mapSize)
             while (mapSize != 0) {
-                newMap[parcel.readString()] = parcel.readString()
+                newMap[parcel.readString()!!] = parcel.readString()!!
                 mapSize--
             }
 

@@ -48,10 +48,10 @@ class EventViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val cal = Calendar.getInstance()
             // The parse pattern depends on whether the string holds a T, matching the two time
             // forms shown above.
-            cal.time = item.timeWhen.toDate(if(item.timeWhen.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd hh:mm:ss")
+            cal.time = item.timeWhen.toDate(if(item.timeWhen.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd HH:mm:ss")
             cal.add(Calendar.SECOND, 20)
             val timeEnd = cal.time
-            val timeFrom = item.timeFrom.toDate(if(item.timeFrom.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd hh:mm:ss")
+            val timeFrom = item.timeFrom.toDate(if(item.timeFrom.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd HH:mm:ss")
             eventDate?.text = "${(if(item.timeFrom.contains("T")) item.timeFrom.replace("T", " ") else item.timeFrom).substringBefore(".")} Duration: ${timeEnd.difference(timeFrom)}"
         }
     }

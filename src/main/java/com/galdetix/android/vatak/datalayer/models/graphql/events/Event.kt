@@ -75,8 +75,8 @@ data class Event(
         @JvmField
         val CREATOR: Parcelable.Creator<Event> = object : Parcelable.Creator<Event> {
             override fun createFromParcel(`in`: Parcel): Event {
-                val context = `in`.readString()
-                val message = `in`.readString()
+                val context = `in`.readString()!!
+                val message = `in`.readString()!!
                 val note = `in`.readString()
                 // Nested Device records are read in place from the same parcel. If this count is
                 // wrong, every later read lands on the wrong data.
@@ -85,8 +85,8 @@ data class Event(
                 for (i in 0 until witnessesSize) {
                     witnesses.add(parcelableCreator<Device>().createFromParcel(`in`))
                 }
-                val triggeredAt = `in`.readString()
-                val modifiedAt = `in`.readString()
+                val triggeredAt = `in`.readString()!!
+                val modifiedAt = `in`.readString()!!
                 val snapshotsSize = `in`.readInt()
                 val snapshots = mutableListOf<Snapshot>()
                 for (i in 0 until snapshotsSize) {

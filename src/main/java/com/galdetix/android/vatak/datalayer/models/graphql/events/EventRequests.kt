@@ -52,8 +52,8 @@ data class EventRequests(
         val CREATOR: Parcelable.Creator<EventRequests> = object : Parcelable.Creator<EventRequests> {
             override fun createFromParcel(`in`: Parcel): EventRequests {
                 return EventRequests(
-                    name = `in`.readString(),
-                    query = `in`.readString(),
+                    name = `in`.readString()!!,
+                    query = `in`.readString()!!,
                     variables = EventRequestsVars.CREATOR.createFromParcel(`in`)
                 )
             }
