@@ -397,7 +397,7 @@ public class VideoServer {
 
     // ---------------------------------------------------------------- JetStream GraphQL
 
-    /** The operations the plug-in sends, each answered in the shape its response model reads. */
+    /** The operations the plug-in sends, each answered with the fields its query names. */
     private Reply graphql(JsonObject body) {
         JsonObject variables = body.has("variables") ? body.getAsJsonObject("variables") : new JsonObject();
         JsonObject data = new JsonObject();
@@ -410,7 +410,7 @@ public class VideoServer {
             case "getObject":
                 Camera camera = cameras.get(variables.get("id").getAsString());
                 if (camera == null) return graphqlError("No device " + variables.get("id").getAsString());
-                data = device(camera);
+                data.add("device", device(camera));
                 break;
             case "getEvents":
                 data.add("auditEntries", auditEntries(variables.getAsJsonObject("filter")));

@@ -8,10 +8,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.galdetix.android.maps.Marker
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
+import com.galdetix.android.vatak.datalayer.network.JetStreamNetworkManager
 import com.galdetix.android.vatak.presentationlayer.icons.IconProvider
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +37,8 @@ class JetStreamTest : ServerTest(api = 1.6) {
         assertEquals(icons.getRedIcon(), (host.mapView.getMapItem("101") as Marker).icon)
         assertEquals(icons.getGreenIcon(), (host.mapView.getMapItem("104") as Marker).icon)
         assertEquals(icons.getGrayIcon(), (host.mapView.getMapItem("103") as Marker).icon)
+        val loginInfo = runBlocking { JetStreamNetworkManager.getInstance(host.activity).loginInfo() }
+        assertTrue(loginInfo.loginInfo.encryptionKey.isNotEmpty())
     }
 
     @Test
@@ -85,6 +89,9 @@ class JetStreamTest : ServerTest(api = 1.6) {
         host.waitFor { host.rows(R.id.events_recycle_view).size == 2 }
         val devices = host.rows(R.id.events_recycle_view).map { host.text(it, R.id.event_device) }.sorted()
         assertEquals(listOf("Main Gate", "Warehouse"), devices)
+        val row = host.rows(R.id.events_recycle_view).first()
+        row.findViewById<ImageView>(R.id.event_play).performClick()
+        assertEquals(host.text(row, R.id.event_device), host.text(player("play_archive").requireView(), R.id.title_text_view))
     }
 
     @Test

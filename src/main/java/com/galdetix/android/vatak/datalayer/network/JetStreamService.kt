@@ -53,6 +53,7 @@ interface JetStreamService {
     @GET("/api/call/version")
     suspend fun checkApiVersion(): VersionInfo
 
+    @GET("/api/call/getLoginInfo")
     suspend fun loginInfo(): LoginInfoResponse
 
     @FormUrlEncoded

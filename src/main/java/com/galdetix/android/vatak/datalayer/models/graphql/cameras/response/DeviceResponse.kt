@@ -11,5 +11,14 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class DeviceResponse(
     @SerializedName("data")
-    val data: Device
+    val data: DeviceData
+): Parcelable
+
+/**
+ * The data object of the getObject query, which names the device field.
+ */
+@Parcelize
+data class DeviceData(
+    @SerializedName("device")
+    val device: Device
 ): Parcelable

@@ -13,11 +13,11 @@ fun DeviceResponse.toObjectResponse(): ObjectsResponse {
     return ObjectsResponse(
         list = listOf(
             ObjectItem(
-                udid = this.data.id,
-                obj = this.data.id,
-                name = this.data.name,
+                udid = this.data.device.id,
+                obj = this.data.device.id,
+                name = this.data.device.name,
                 type = "camera",
-                attributes = hashMapOf("STATUS" to this.data.healthStatus)
+                attributes = hashMapOf("STATUS" to this.data.device.healthStatus)
             )
         )
     )
