@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RadioButton
+import com.galdetix.android.vatak.businesslayer.DevicesFlow
+import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,15 @@ class EventsTest : ServerTest() {
         assertEquals("Main Gate", host.text(row, R.id.event_device))
         row.performClick()
         host.waitFor { host.mapView.mapController.focus?.latitude == 32.0853 }
+    }
+
+    @Test
+    fun aCameraTheServerNoLongerListsComesBackAsTheEmptyModel() {
+        signedIn()
+        var answer: Any? = null
+        DevicesFlow(host.activity).getObject("999", { answer = it }, { answer = it })
+        host.waitFor { answer != null }
+        assertEquals(DeviceUIModel(), answer)
     }
 
     @Test

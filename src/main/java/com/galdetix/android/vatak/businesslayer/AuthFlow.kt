@@ -216,6 +216,9 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         // copied, since the set returned by the preferences must not be modified
         val alreadySavedEnvs = HashSet(sharedPrefs.getStringSet("Preferences.creds", HashSet()))
 
+        // An entry saved earlier for the same server and user is replaced, so signing in again keeps one.
+        alreadySavedEnvs.removeAll { gson.fromJson(it, VideoEnvironment::class.java).let { saved ->
+            saved.address == env.address && saved.port == env.port && saved.username == env.username } }
         alreadySavedEnvs.add(gson.toJson(env))
 
         sharedPrefs.edit()

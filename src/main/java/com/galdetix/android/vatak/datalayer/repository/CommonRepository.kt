@@ -105,9 +105,8 @@ class CommonRepository(private val context: Context) {
     }
 
     suspend fun getObject(objid: String): DeviceUIModel {
-        // An empty list makes first() throw NoSuchElementException. Only a null manager or a null
-        // list yields the default DeviceUIModel.
-        return networkManager?.getObjectItem(objid)?.list?.first()?.toUIModel() ?: DeviceUIModel()
+        // A null manager, or a list without the object, yields the default DeviceUIModel.
+        return networkManager?.getObjectItem(objid)?.list?.firstOrNull()?.toUIModel() ?: DeviceUIModel()
     }
 
     suspend fun getMedia(
