@@ -9,7 +9,15 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
+import androidx.core.os.bundleOf
+import com.galdetix.android.vatak.presentationlayer.base.PlayerBaseFragment
+import com.galdetix.android.vatak.presentationlayer.changepassword.ChangePasswordDialogFragment
+import com.galdetix.android.vatak.presentationlayer.models.MediaUIModel
+import com.galdetix.android.vatak.presentationlayer.players.ArchivePlayerFragment
+import com.galdetix.android.vatak.presentationlayer.verification.VerificationFragment
+import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +50,12 @@ class PlayerTest : ServerTest() {
         live.requireView().findViewById<ImageView>(R.id.events_button).performClick()
         assertTrue(visible(live, R.id.events_recycler))
 
+        val streamStart = PlayerBaseFragment::class.java.getDeclaredField("calendar").apply { isAccessible = true }.get(live) as Calendar
+        val opened = streamStart.timeInMillis
+        Thread.sleep(2000)
+        live.requireView().findViewById<ImageView>(R.id.replay_button).performClick()
+        assertTrue(streamStart.timeInMillis > opened - 15_000)
+
         live.requireView().findViewById<ImageView>(R.id.rewind_button).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.idle()
@@ -52,6 +66,7 @@ class PlayerTest : ServerTest() {
         live.requireView().findViewById<ImageView>(R.id.close_button).performClick()
         host.idle()
         assertNull(host.activity.supportFragmentManager.findFragmentByTag("play_live"))
+        advance(6000)
     }
 
     @Test
@@ -69,6 +84,21 @@ class PlayerTest : ServerTest() {
         val live = player("cameras")
         assertTrue(showsVideo(live))
         assertNull(host.activity.supportFragmentManager.findFragmentByTag("play_archive"))
+        advance(6000)
+    }
+
+    @Test
+    fun playersAndDialogsComeBackWhenTheHostWindowIsRecreated() {
+        openLiveParkingLot()
+        val manager = host.activity.supportFragmentManager
+        ArchivePlayerFragment.newInstance(host.pluginContext, bundleOf(ArchivePlayerFragment.ARG_MEDIA to
+            MediaUIModel("abc", "rtsp://127.0.0.1/archive/101?stream=1"))).show(manager, "play_archive")
+        VerificationFragment.newInstance(host.pluginContext).show(manager, "verification")
+        ChangePasswordDialogFragment.newInstance(host.pluginContext).show(manager, "change_password")
+        host.idle()
+        host.controller.recreate()
+        assertEquals("Parking Lot", host.text(player("play_live").requireView(), R.id.title_text_view))
+        for (tag in listOf("play_archive", "verification", "change_password")) assertNotNull(tag, player(tag).view)
     }
 
     @Test

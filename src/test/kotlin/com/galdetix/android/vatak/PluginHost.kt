@@ -37,7 +37,9 @@ import java.time.Duration
  * so each test starts them anew.
  */
 class PluginHost(savedEnvironments: Set<String> = emptySet()) {
-    val activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    /** The host window; a new one after controller.recreate(), as after a rotation. */
+    val activity: FragmentActivity get() = controller.get()
     val mapView = MapView(activity)
     val pluginContext: Context = ContextThemeWrapper(activity, 0)
     val component = VATAKMapComponent()

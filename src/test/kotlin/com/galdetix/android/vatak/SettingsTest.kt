@@ -49,6 +49,32 @@ class SettingsTest : ServerTest() {
     }
 
     @Test
+    fun anAnswerAfterTheChangePasswordDialogClosedIsDropped() {
+        openSettings()
+        host.find<Button>(R.id.settings_change_password).performClick()
+        host.idle()
+        val view = (host.activity.supportFragmentManager.findFragmentByTag("change_password") as DialogFragment).requireView()
+        view.findViewById<EditText>(R.id.oldPassword).setText("wrong1")
+        view.findViewById<EditText>(R.id.newPassword).setText("abcdefg")
+        view.findViewById<EditText>(R.id.confirmPassword).setText("abcdefg")
+        // On a device an exception that no coroutine catches ends the process.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
+        try {
+            view.findViewById<Button>(R.id.confirmButton).performClick()
+            view.findViewById<ImageView>(R.id.closeButton).performClick()
+            // The dialog is gone before the server's answer, as it is on a device.
+            host.activity.supportFragmentManager.executePendingTransactions()
+            assertNull(host.activity.supportFragmentManager.findFragmentByTag("change_password"))
+            repeat(20) { Thread.sleep(50); host.idle() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
     fun changePasswordChecksItsFieldsThenAsksTheServer() {
         openSettings()
         host.find<Button>(R.id.settings_change_password).performClick()

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Canvas
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.format.DateFormat
 import android.util.DisplayMetrics
 import android.view.Gravity
@@ -39,6 +41,12 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
     private var player: MediaPlayer? = null
     private val calendar = Calendar.getInstance()
 
+    /**
+     * Runs the delayed work on the player's views, and drops what is still pending when the view is
+     * destroyed.
+     */
+    protected val handler = Handler(Looper.getMainLooper())
+
     protected var isVideoPlaying = false
         private set
 
@@ -66,6 +74,7 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
 
     override fun onDestroyView() {
         // The player is stopped before the view, and so the panel it draws on, is torn down.
+        handler.removeCallbacksAndMessages(null)
         releaseVideo()
         super.onDestroyView()
     }
@@ -239,18 +248,18 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
                 calendar.get(Calendar.DAY_OF_MONTH)
             )
         val datePicker = datePickerDialog.datePicker
-        // The earliest selectable date is 5 days after the epoch, i.e. 432,000,000 ms.
-        datePicker.minDate = TimeUnit.DAYS.toMillis(5)
+        // The earliest selectable date is 5 days before now.
+        datePicker.minDate = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5)
         datePickerDialog.show()
     }
 
     protected fun replayBackVideo(item: DeviceUIModel) {
         // Throws if there is no player, for example after the view is destroyed.
         val playingTime = player?.timeSecond?.toInt() ?: throw NullPointerException()
-        // The shared calendar is moved back by the elapsed play time plus 15 s. For example, 40 s
-        // played moves it back 55 s. Repeated calls keep stepping back from the already shifted
-        // time.
-        calendar.add(Calendar.SECOND, -playingTime)
+        // The shared calendar holds the time the stream started at (the opening time of a live
+        // stream, else the picked or replayed time): it is moved on by the elapsed play time and
+        // back 15 s, to the start of the replayed stream. For example, 40 s played moves it on 25 s.
+        calendar.add(Calendar.SECOND, playingTime)
         calendar.add(Calendar.SECOND, -15)
         deviceManager.getArchiveVideo(item.id, calendar.time.time, {
             playVideo(it.url + "&authorizationid=" + it.authid)
@@ -305,7 +314,7 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
             screenHeigh = height,
             screenWidth = width
         )
-        val wm = WindowManager.LayoutParams(width, height, Gravity.CENTER)
+        val wm = FrameLayout.LayoutParams(width, height, Gravity.CENTER)
         wm.gravity = Gravity.CENTER
         draw.layoutParams = wm
         // The player is bound to this panel and paints into it through onDraw.

@@ -19,9 +19,10 @@ import com.galdetix.android.vatak.extentions.remove
 import com.galdetix.android.vatak.extentions.show
 
 /**
- * layoutContext is used only to inflate the layout; the attach context builds the AuthFlow.
+ * layoutContext is used only to inflate the layout; the attach context builds the AuthFlow. A
+ * fragment that the system re-creates has no layoutContext and inflates from its own context.
  */
-class ChangePasswordDialogFragment(private val layoutContext : Context) : DialogFragment() {
+class ChangePasswordDialogFragment(private val layoutContext : Context? = null) : DialogFragment() {
 
     private lateinit var authManager: AuthFlow
 
@@ -58,7 +59,7 @@ class ChangePasswordDialogFragment(private val layoutContext : Context) : Dialog
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         //The layout is inflated from layoutContext, not from the given inflater.
-        val rootView = LayoutInflater.from(layoutContext).inflate(R.layout.fragment_change_password, null, false)
+        val rootView = LayoutInflater.from(layoutContext ?: requireContext()).inflate(R.layout.fragment_change_password, null, false)
 
         return rootView
     }
@@ -162,12 +163,12 @@ class ChangePasswordDialogFragment(private val layoutContext : Context) : Dialog
         // callback arrives at once; either callback then replaces it.
         stateInProgress()
         // The first lambda runs on success, the second gets the failure message shown in the fail
-        // state.
+        // state; an answer that comes after the dialog was closed finds no view and is dropped.
         authManager.changePassword(
                 oldPassword, newPassword, confirmPassword,{
-            stateVerificationSuccess()
+            if (view != null) stateVerificationSuccess()
         },{message->
-            stateVerificationFail(message)
+            if (view != null) stateVerificationFail(message)
         })
 
     }

@@ -13,9 +13,10 @@ import com.galdetix.android.vatak.extentions.showWarning
 
 /**
  * Marks an event on the camera whose id the bundle holds under ARG_OBJECT: the typed message goes
- * to the server, and the created event to the callback.
+ * to the server, and the created event to the callback, which a fragment that the system re-creates
+ * no longer has.
  */
-class MarkEventFragment(private val eventsCallback: EventsCallback) : DialogFragment() {
+class MarkEventFragment(private val eventsCallback: EventsCallback? = null) : DialogFragment() {
 
     companion object {
         const val ARG_OBJECT = "MediaPlayFragment.object"
@@ -34,7 +35,7 @@ class MarkEventFragment(private val eventsCallback: EventsCallback) : DialogFrag
         view.findViewById<Button>(R.id.send_event).setOnClickListener {
             val message = view.findViewById<EditText>(R.id.event_message).text.toString()
             DevicesFlow(requireContext()).sendEvent(arguments?.getString(ARG_OBJECT).orEmpty(), message, { event ->
-                eventsCallback.onEventCreated(event)
+                eventsCallback?.onEventCreated(event)
                 dismissAllowingStateLoss()
             }, { error -> context?.showWarning(error) })
         }

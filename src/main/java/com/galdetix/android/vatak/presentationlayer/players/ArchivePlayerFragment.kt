@@ -3,7 +3,6 @@ package com.galdetix.android.vatak.presentationlayer.players
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,10 +22,11 @@ import com.galdetix.android.vatak.presentationlayer.models.MediaUIModel
 import java.io.InputStream
 
 /**
- * Views are inflated from layoutContext rather than the host's inflater. Each argument is read by
- * its ARG_* key and may be absent.
+ * Views are inflated from layoutContext rather than the host's inflater; a fragment that the system
+ * re-creates has none and uses its own context. Each argument is read by its ARG_* key and may be
+ * absent.
  */
-class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), EventsCallback {
+class ArchivePlayerFragment(val layoutContext: Context? = null) : PlayerBaseFragment(), EventsCallback {
 
     companion object {
 
@@ -52,7 +52,7 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
         savedInstanceState: Bundle?
     ): View {
         // The view is inflated without a parent, so it is not attached here.
-        return LayoutInflater.from(layoutContext).inflate(R.layout.fragment_play_archive, null, false)
+        return LayoutInflater.from(layoutContext ?: requireContext()).inflate(R.layout.fragment_play_archive, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,13 +106,13 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
             releaseVideo()
             // The previous video is released first, and the live player opens 500 ms later.
             // dismissAllowingStateLoss does not throw if state was saved during the delay.
-            Handler().postDelayed({
+            handler.postDelayed({
                 val args = Bundle().apply {
                     // This key must match the one the live player reads. The camera may be null
                     // here.
                     putParcelable("LivePlayerFragment.object", camera)
                 }
-                val fragment = LivePlayerFragment.newInstance(layoutContext, args)
+                val fragment = LivePlayerFragment.newInstance(layoutContext ?: requireContext(), args)
                 fragment.show(requireActivity().supportFragmentManager, "cameras")
                 dismissAllowingStateLoss()
             }, 500)
@@ -215,7 +215,7 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
     }
 
     override fun setTimerToHide() {
-        Handler().postDelayed({
+        handler.postDelayed({
             hideControls()
         }, 5000)
     }
@@ -237,7 +237,7 @@ class ArchivePlayerFragment(val layoutContext: Context) : PlayerBaseFragment(), 
         // image.
         requireView().findViewById<ImageView>(R.id.preview_image)?.setImageBitmap(BitmapFactory.decodeStream(stream))
         // The preview is removed 5 s after it arrives, whether or not it decoded.
-        Handler().postDelayed({
+        handler.postDelayed({
             requireView().findViewById<ImageView>(R.id.preview_image)?.remove()
         },5000)
     }

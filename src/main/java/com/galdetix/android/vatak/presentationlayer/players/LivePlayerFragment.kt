@@ -3,7 +3,6 @@ package com.galdetix.android.vatak.presentationlayer.players
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,26 +28,26 @@ import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
 import java.io.InputStream
 
 class LivePlayerFragment(
-    private val layoutContext: Context
+    private val layoutContext: Context? = null
 ) : PlayerBaseFragment(), EventsCallback {
 
     private var objectItem: DeviceUIModel? = null
 
     // Opening an event stops the live stream and switches to the archive player
-    private val eventsAdapter: EventsAdapter = EventsAdapter(layoutContext) { event ->
+    private val eventsAdapter: EventsAdapter by lazy { EventsAdapter(layoutContext ?: requireContext()) { event ->
         releaseVideo()
         // The archive player opens 500 ms after the live stream is released, and this fragment is
         // dismissed only after the new one is shown. dismissAllowingStateLoss lets the dismissal
         // go ahead even if the activity state has already been saved.
-        Handler().postDelayed({
-            ArchivePlayerFragment.newInstance(layoutContext, bundleOf(
+        handler.postDelayed({
+            ArchivePlayerFragment.newInstance(layoutContext ?: requireContext(), bundleOf(
                 "ArchivePlayerFragment.event" to event,
                 "ArchivePlayerFragment.camera" to objectItem
             ))
                 .show(requireActivity().supportFragmentManager, "cameras")
             dismissAllowingStateLoss()
         }, 500)
-    }
+    } }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -56,9 +55,9 @@ class LivePlayerFragment(
         savedInstanceState: Bundle?
     ): View {
         // The layout is inflated from the context passed to the constructor, not from the given
-        // inflater. There is no parent, so the root's layout params are not resolved against the
-        // container.
-        return LayoutInflater.from(layoutContext).inflate(R.layout.fragment_play_live, null, false)
+        // inflater; a fragment that the system re-creates has none and uses its own. There is no
+        // parent, so the root's layout params are not resolved against the container.
+        return LayoutInflater.from(layoutContext ?: requireContext()).inflate(R.layout.fragment_play_live, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -204,7 +203,7 @@ class LivePlayerFragment(
     }
 
     override fun setTimerToHide() {
-        Handler().postDelayed({
+        handler.postDelayed({
             hideControls()
         }, 5000)
     }
@@ -218,7 +217,7 @@ class LivePlayerFragment(
         previewImage?.setImageBitmap(BitmapFactory.decodeStream(stream))
 
         // The preview image is removed 5 s after it is set, whether or not the stream has started.
-        Handler().postDelayed({
+        handler.postDelayed({
             requireView().findViewById<ImageView>(R.id.preview_image)?.remove()
         }, 5000)
     }

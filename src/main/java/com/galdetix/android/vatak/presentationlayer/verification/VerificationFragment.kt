@@ -22,9 +22,10 @@ import com.galdetix.android.vatak.extentions.show
 
 /**
  * Inflates its layout from layoutContext instead of the inflater Android passes in, so the context
- * given to newInstance decides the theme and resources of the views.
+ * given to newInstance decides the theme and resources of the views. A fragment that the system
+ * re-creates has no layoutContext and inflates from its own context.
  */
-class VerificationFragment(private val layoutContext: Context) : DialogFragment() {
+class VerificationFragment(private val layoutContext: Context? = null) : DialogFragment() {
     companion object {
         const val ARG_OBJECT = "LivePlayerFragment.object"
         fun newInstance(context: Context): VerificationFragment = VerificationFragment(context)
@@ -53,7 +54,7 @@ class VerificationFragment(private val layoutContext: Context) : DialogFragment(
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val rootView = LayoutInflater.from(this.layoutContext).inflate(
+        val rootView = LayoutInflater.from(this.layoutContext ?: requireContext()).inflate(
             R.layout.fragment_verify,
             null,
             false
@@ -136,16 +137,16 @@ class VerificationFragment(private val layoutContext: Context) : DialogFragment(
         // The progress state is set first, so a callback that fires synchronously is not
         // overwritten by it.
         this.stateInProgress()
-        // Both callbacks touch the views through requireView(), so they must arrive while the view
-        // still exists.
+        // Both callbacks touch the views through requireView(), so an answer that comes after the
+        // dialog was closed finds no view and is dropped.
         this.authManager
                 .verifyLogin(
                         verificationCode,
                         onSuccess = {
-                            this.stateVerificationSuccess()
+                            if (view != null) this.stateVerificationSuccess()
                         },
                         onFail = {
-                            this.stateVerificationFail(it)
+                            if (view != null) this.stateVerificationFail(it)
                         })
     }
 }
