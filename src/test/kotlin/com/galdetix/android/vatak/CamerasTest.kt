@@ -38,6 +38,19 @@ class CamerasTest : ServerTest() {
     }
 
     @Test
+    fun closingTheCamerasStopsTheirEventTimer() {
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
+        signedIn()
+        val before = timers()
+        host.find<Button>(R.id.camera_button).performClick()
+        host.idle()
+        val camerasTimer = timers() - before
+        assertEquals(1, camerasTimer.size)
+        host.broadcast(PluginHost.LOGIN)
+        host.waitFor { camerasTimer.none { it.isAlive } }
+    }
+
+    @Test
     fun detailsShowTheCameraItsSnapshotAndRecentEvents() {
         openCameras()
         host.rows(R.id.camera_recycler).first().performClick()

@@ -83,6 +83,8 @@ class DashboardTest : ServerTest() {
         host.waitFor { host.prefs.getString("Preferences.token", null) == null }
         assertEquals("Login", host.find<Button>(R.id.login_button).text)
         assertNull(host.mapView.getMapItem("101"))
+        Thread.sleep(200)
+        assertFalse(host.mapView.mapController.focus.latitude.isNaN())
         val saved = host.prefs.getStringSet("Preferences.creds", setOf())!!.map { Gson().fromJson(it, VideoEnvironment::class.java) }
         assertFalse(saved.single().isLoggedIn)
         assertNull(host.prefs.getString("Preferences.session", null))

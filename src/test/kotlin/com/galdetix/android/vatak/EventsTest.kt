@@ -53,6 +53,10 @@ class EventsTest : ServerTest() {
         host.find<ImageView>(R.id.history_button).performClick()
         host.idle()
         host.waitFor { messages(R.id.events_recycle_view).size == 2 }
+        host.broadcast(PluginHost.ARCHIVE)
+        host.broadcast(PluginHost.ARCHIVE)
+        repeat(20) { Thread.sleep(50); host.idle() }
+        assertEquals(2, messages(R.id.events_recycle_view).size)
 
         host.find<ImageView>(R.id.sort_events).performClick()
         val sort = ShadowAlertDialog.getLatestAlertDialog()

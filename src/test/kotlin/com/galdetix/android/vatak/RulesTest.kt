@@ -130,6 +130,18 @@ class RulesTest {
     }
 
     @Test
+    fun anEventWhoseCameraIsGoneStaysListedAndComparable() {
+        val adapter = EventsAdapter({}, {})
+        val event = EventUIModel(context = "e", message = "Lost", timeFrom = "2026-12-17 10:00:00", timeWhen = "2026-12-17 10:00:00",
+            device = listOf(DeviceUIModel(id = "9")))
+        adapter.setData(listOf(event))
+        adapter.setCameras(listOf(camera("1", "Main Gate", "NORMAL")))
+        adapter.setCameras(listOf(camera("1", "Main Gate", "NORMAL")))
+        assertEquals(listOf("Lost"), shown(adapter, R.id.event_name))
+        assertEquals(1, setOf(event, EventUIModel(context = "e")).size)
+    }
+
+    @Test
     fun dateFormatsOfTheArchiveCalls() {
         assertEquals("2021-03-05_14-07-09", "2021-03-05 14:07:09".reformatDate())
         assertEquals("2021-03-05_12-07-09", "2021-03-05 12:07:09".reformatDate())

@@ -39,9 +39,9 @@ class EventsAdapter(
     fun setCameras(cameras: List<DeviceUIModel>) {
         mListOfItems.forEach { event ->
             event.device = cameras.filter {
-                // Each event must already hold at least one device, or first() throws. The list is
-                // replaced by every camera with that id; with no match it is empty.
-                it.id == event.device.first().id
+                // The list is replaced by every camera with the id of the event's first device; with
+                // no match it is empty, and stays empty on later calls.
+                it.id == event.device.firstOrNull()?.id
             }
         }
         notifyDataSetChanged()

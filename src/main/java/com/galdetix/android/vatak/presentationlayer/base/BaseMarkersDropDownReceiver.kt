@@ -191,6 +191,8 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
         // Null entries still count here but add 0.0, which pulls the centre toward zero. For
         // example, (10, 20) and (30, 40) give a centre of (20, 30).
         val count = geoPoints.size
+        // With no point there is no centre, and the map stays where it is.
+        if (count == 0) return
 
         geoPoints.forEach {
             latitude += it?.latitude ?: 0.0
@@ -254,7 +256,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
             m.setMetaParcelable(META_BUNDLE, it as Parcelable)
 
             m.title = it.name + " " +
-                    if (showEventCounter) "(${it.events.size})" else ""
+                    if (showEventCounter && it.events.size > 0) "(${it.events.size})" else ""
 
             val newIcon = when (markerState) {
                 MarkerState.NORMAL -> iconManager.getGreenIcon()

@@ -131,7 +131,7 @@ class ArchiveEventsDropDownReceiver(
         // shifts.
         val myDatePickerDialog = DatePickerDialog(mapView.context, this, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
         val datePicker = myDatePickerDialog.datePicker
-        datePicker.minDate = TimeUnit.MILLISECONDS.convert(5, TimeUnit.DAYS)
+        datePicker.minDate = System.currentTimeMillis() - TimeUnit.MILLISECONDS.convert(5, TimeUnit.DAYS)
         myDatePickerDialog.show()
     }
 
@@ -150,8 +150,9 @@ class ArchiveEventsDropDownReceiver(
     }
 
     override fun onDropDownVisible(v: Boolean) {
-        // Moves the shared calendar back 30 minutes on every call, shown or hidden. The shift
-        // carries over into the picker defaults and later queries.
+        // Sets the shared calendar to 30 minutes before now on every call, shown or hidden. It is
+        // also the picker's default.
+        calendar.timeInMillis = System.currentTimeMillis()
         calendar.add(Calendar.MINUTE, -30)
         // Queries start at the calendar's time in epoch milliseconds, for the passed camera or
         // else every marker key.

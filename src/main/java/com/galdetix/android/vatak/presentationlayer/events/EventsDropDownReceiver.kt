@@ -40,12 +40,10 @@ class EventsDropDownReceiver(mapView: MapView, pluginContext: Context) :
         },
         {
             // Does nothing when deviceManager is null. The archive video plays only after the
-            // device lookup succeeds, and a failed lookup is dropped silently.
+            // device lookup succeeds, and a failed lookup goes to handleError.
             deviceManager?.getObject(it.device.first().id, { device ->
                 playArchiveVideo(it, device)
-            }, {
-
-            })
+            }, { message -> handleError(message) })
         }
     )
 

@@ -26,16 +26,14 @@ data class EventUIModel(
         other as EventUIModel
 
         if (context != other.context) return false
-        // Both device lists must be non-empty, because first() throws on an empty list. All other
-        // fields, including id, are ignored.
-        return device.first().id.equals(other.device.first().id)
+        // An empty device list counts as no id. All other fields, including id, are ignored.
+        return device.firstOrNull()?.id == other.device.firstOrNull()?.id
     }
 
     override fun hashCode(): Int {
         var result = context.hashCode()
-        // Uses the same two fields as equals, so equal events hash alike. It also needs a
-        // non-empty device list.
-        result = 31 * result + device.first().id.hashCode()
+        // Uses the same two fields as equals, so equal events hash alike.
+        result = 31 * result + device.firstOrNull()?.id.hashCode()
         return result
     }
 

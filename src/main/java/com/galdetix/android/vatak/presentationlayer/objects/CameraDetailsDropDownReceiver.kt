@@ -211,7 +211,7 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
         calendar.set(Calendar.MINUTE, minute)
         deviceManager?.getArchiveVideo(
-            camera?.id ?: "122",
+            camera?.id.orEmpty(),
             calendar.time.time,
             { mediaItem -> playArchiveMedia(mediaItem, camera) },
             { error -> handleError(error) })

@@ -75,9 +75,10 @@ class CamerasDropDownReceiver(
         val action = intent.action ?: return
         when (action) {
             SHOW_PLUGIN -> {
+                // This receiver is the state listener, so closing the drop-down stops the timer.
                 showDropDown(
                     rootView, HALF_WIDTH, FULL_HEIGHT,
-                    FULL_WIDTH, HALF_HEIGHT, false
+                    FULL_WIDTH, HALF_HEIGHT, false, this
                 )
             }
         }
