@@ -69,20 +69,16 @@ class MediaLibraryTest {
     }
 
     @Test
-    fun frameAndOverlayArePaintedAtTheFramesOwnSize() {
+    fun frameAndOverlayArePaintedAtTheFramesOwnSizeAndFitACanvasWidth() {
         frame(*box(1, 1, 40, 30, 40, 20, 0xffff0000), 0x7F)
-        val image = painted(160, 120)
-        assertTrue("box edge", isColour(image.getPixel(20, 30), 255, 0, 0))
-        assertTrue("frame", isColour(image.getPixel(100, 100), 0, 0, 0) && Color.alpha(image.getPixel(100, 100)) == 255)
-    }
-
-    @Test
-    fun aFrameWiderThanTheCanvasShapeFitsItsWidth() {
-        frame(*box(1, 1, 40, 30, 40, 20, 0xffff0000), 0x7F)
-        val image = painted(320, 480)
-        assertTrue("box edge", isColour(image.getPixel(40, 60), 255, 0, 0))
-        assertTrue("frame", isColour(image.getPixel(300, 230), 0, 0, 0) && Color.alpha(image.getPixel(300, 230)) == 255)
-        assertEquals("below the frame", 0, Color.alpha(image.getPixel(300, 300)))
+        fun frameAt(image: Bitmap, x: Int, y: Int) = isColour(image.getPixel(x, y), 0, 0, 0) && Color.alpha(image.getPixel(x, y)) == 255
+        val own = painted(160, 120)
+        assertTrue("box edge", isColour(own.getPixel(20, 30), 255, 0, 0))
+        assertTrue("frame", frameAt(own, 100, 100))
+        val tall = painted(320, 480)
+        assertTrue("box edge on a tall canvas", isColour(tall.getPixel(40, 60), 255, 0, 0))
+        assertTrue("frame on a tall canvas", frameAt(tall, 300, 230))
+        assertEquals("below the frame", 0, Color.alpha(tall.getPixel(300, 300)))
     }
 
     @Test

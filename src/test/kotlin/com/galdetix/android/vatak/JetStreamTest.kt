@@ -1,11 +1,9 @@
 package com.galdetix.android.vatak
 
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.galdetix.android.maps.Marker
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
 import com.galdetix.android.vatak.datalayer.network.JetStreamNetworkManager
@@ -96,15 +94,7 @@ class JetStreamTest : ServerTest(api = 1.6) {
 
     @Test
     fun changePasswordShowsTheServersGraphQLError() {
-        signedIn()
-        host.find<Button>(R.id.settings).performClick()
-        host.idle()
-        host.find<Button>(R.id.settings_change_password).performClick()
-        host.idle()
-        val view = (host.activity.supportFragmentManager.findFragmentByTag("change_password") as DialogFragment).requireView()
-        view.findViewById<EditText>(R.id.oldPassword).setText("wrong1")
-        view.findViewById<EditText>(R.id.newPassword).setText("abcdefg")
-        view.findViewById<EditText>(R.id.confirmPassword).setText("abcdefg")
+        val view = changePasswordDialog("wrong1", "abcdefg")
         view.findViewById<Button>(R.id.confirmButton).performClick()
         host.waitFor { view.findViewById<Button>(R.id.confirmButton).isEnabled }
         assertEquals("Change password Failed!\nMessage: Current password is wrong", view.findViewById<TextView>(R.id.verificationText).text.toString())

@@ -183,4 +183,18 @@ abstract class ServerTest(api: Double = 1.5) {
     }
 
     protected fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Signs in, opens the change password dialog from the settings and fills it in. */
+    protected fun changePasswordDialog(old: String, new: String): View {
+        signedIn()
+        host.find<Button>(R.id.settings).performClick()
+        host.idle()
+        host.find<Button>(R.id.settings_change_password).performClick()
+        host.idle()
+        return (host.activity.supportFragmentManager.findFragmentByTag("change_password") as DialogFragment).requireView().apply {
+            findViewById<EditText>(R.id.oldPassword).setText(old)
+            findViewById<EditText>(R.id.newPassword).setText(new)
+            findViewById<EditText>(R.id.confirmPassword).setText(new)
+        }
+    }
 }

@@ -50,13 +50,7 @@ class SettingsTest : ServerTest() {
 
     @Test
     fun anAnswerAfterTheChangePasswordDialogClosedIsDropped() {
-        openSettings()
-        host.find<Button>(R.id.settings_change_password).performClick()
-        host.idle()
-        val view = (host.activity.supportFragmentManager.findFragmentByTag("change_password") as DialogFragment).requireView()
-        view.findViewById<EditText>(R.id.oldPassword).setText("wrong1")
-        view.findViewById<EditText>(R.id.newPassword).setText("abcdefg")
-        view.findViewById<EditText>(R.id.confirmPassword).setText("abcdefg")
+        val view = changePasswordDialog("wrong1", "abcdefg")
         // On a device an exception that no coroutine catches ends the process.
         val crashes = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
