@@ -74,8 +74,8 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
 
     override fun onDestroyView() {
         // The player is stopped before the view, and so the panel it draws on, is torn down.
-        handler.removeCallbacksAndMessages(null)
         releaseVideo()
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
