@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import com.galdetix.android.ipc.AtakBroadcast
+import com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver
 import transapps.mapi.MapView
 import transapps.maps.plugin.tool.Group
 import transapps.maps.plugin.tool.Tool
@@ -51,7 +52,7 @@ class VATAKTool(private val context: Context?) : Tool(),
         toolCallback?.onToolDeactivated(this)
         // The action string must match the one the dashboard drop-down receiver registers for;
         // otherwise the broadcast reaches nothing and the dashboard never opens.
-        val intent = Intent("com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver")
+        val intent = Intent(DashboardDropDownReceiver.SHOW_PLUGIN)
         AtakBroadcast.getInstance().sendBroadcast(intent)
     }
 

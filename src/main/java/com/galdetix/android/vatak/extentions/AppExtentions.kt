@@ -11,7 +11,9 @@ import android.widget.TextView
 import android.widget.Toast
 import com.galdetix.android.dropdown.DropDownReceiver
 import com.galdetix.android.ipc.AtakBroadcast
+import com.galdetix.android.vatak.presentationlayer.events.ArchiveEventsDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
+import com.galdetix.android.vatak.presentationlayer.objects.CameraDetailsDropDownReceiver
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -169,16 +171,16 @@ fun DropDownReceiver.redirectToObjectDetailsScreen(param: DeviceUIModel)
 {
 	this.retain = true
 	// The extra key must match the one the target receiver reads.
-	val i = Intent("com.galdetix.android.vatak.presentationlayer.events.CameraDetailsDropDownReceiver")
-	i.putExtra("meta.bundle.camera.details", param)
+	val i = Intent(CameraDetailsDropDownReceiver.SHOW_PLUGIN)
+	i.putExtra(CameraDetailsDropDownReceiver.META_BUNDLE, param)
 	AtakBroadcast.getInstance().sendBroadcast(i)
 }
 
 fun DropDownReceiver.redirectToObjectArchiveEvents(param: DeviceUIModel?)
 {
 	this.retain = true
-	val i = Intent("com.galdetix.android.vatak.presentationlayer.events.ArchiveEventsDropDownReceiver")
-	i.putExtra("meta.bundle.events.ArchiveEventsDropDownReceiver", param)
+	val i = Intent(ArchiveEventsDropDownReceiver.SHOW_PLUGIN)
+	i.putExtra(ArchiveEventsDropDownReceiver.META_BUNDLE, param)
 	AtakBroadcast.getInstance().sendBroadcast(i)
 }
 

@@ -60,46 +60,46 @@ class VATAKMapComponent : DropDownMapComponent() {
         var ddr: DropDownReceiver = CamerasDropDownReceiver(view, context)
         var ddFilter = AtakBroadcast.DocumentedIntentFilter().apply{
             // This action opens the camera list.
-            addAction("com.galdetix.android.plugintemplate.SHOW_PLUGIN")
+            addAction(CamerasDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
 
         ddr = DashboardDropDownReceiver(view, context)
         ddFilter = AtakBroadcast.DocumentedIntentFilter().apply {
-            addAction("com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver")
+            addAction(DashboardDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
 
         ddr = EventsDropDownReceiver(view, context)
         ddFilter = AtakBroadcast.DocumentedIntentFilter().apply {
-            addAction("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            addAction(EventsDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
 
 
         ddr = ArchiveEventsDropDownReceiver(view, context)
         ddFilter = AtakBroadcast.DocumentedIntentFilter().apply {
-            addAction("com.galdetix.android.vatak.presentationlayer.events.ArchiveEventsDropDownReceiver")
+            addAction(ArchiveEventsDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
 
 
         ddr = LoginDropDownReceiver(view, context)
         ddFilter = AtakBroadcast.DocumentedIntentFilter().apply {
-            addAction("com.galdetix.android.vatak.presentationlayer.login.LoginDropDownReceiver")
+            addAction(LoginDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
 
         ddr = SettingsDropDownReceiver(view, context)
         ddFilter = AtakBroadcast.DocumentedIntentFilter().apply {
-            addAction("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+            addAction(SettingsDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
 
         ddr = CameraDetailsDropDownReceiver(view, context)
         ddFilter = AtakBroadcast.DocumentedIntentFilter().apply {
             // Senders must use this exact string, which names the events package.
-            addAction("com.galdetix.android.vatak.presentationlayer.events.CameraDetailsDropDownReceiver")
+            addAction(CameraDetailsDropDownReceiver.SHOW_PLUGIN)
         }
         registerDropDownReceiver(ddr, ddFilter)
     }

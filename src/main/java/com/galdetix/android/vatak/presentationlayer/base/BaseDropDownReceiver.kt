@@ -30,7 +30,7 @@ abstract class BaseDropDownReceiver(
         val bundle = Bundle().also {
             // Bundle keys are literal strings, so renaming one needs the same change where the
             // bundle is read.
-            it.putParcelable("LivePlayerFragment.object", obj)
+            it.putParcelable(LivePlayerFragment.ARG_OBJECT, obj)
         }
 
         val fragment = LivePlayerFragment.newInstance(pluginContext, bundle)
@@ -42,8 +42,8 @@ abstract class BaseDropDownReceiver(
 
     fun playArchiveVideo(item: EventUIModel, objectItem: DeviceUIModel?) {
         val bundle = Bundle().also {
-            it.putParcelable("ArchivePlayerFragment.event", item)
-            it.putParcelable("ArchivePlayerFragment.camera", objectItem)
+            it.putParcelable(ArchivePlayerFragment.ARG_EVENT, item)
+            it.putParcelable(ArchivePlayerFragment.ARG_CAMERA, objectItem)
         }
         // Event and media playback share the "play_archive" tag and the camera key and differ only
         // in the item key.
@@ -54,8 +54,8 @@ abstract class BaseDropDownReceiver(
 
     protected fun playArchiveMedia(item: MediaUIModel, objectItem: DeviceUIModel?) {
         val bundle = Bundle().also {
-            it.putParcelable("ArchivePlayerFragment.media", item)
-            it.putParcelable("ArchivePlayerFragment.camera", objectItem)
+            it.putParcelable(ArchivePlayerFragment.ARG_MEDIA, item)
+            it.putParcelable(ArchivePlayerFragment.ARG_CAMERA, objectItem)
         }
         val fragment = ArchivePlayerFragment.newInstance(pluginContext, bundle)
         val navigator: FragmentActivity = mapView.context as FragmentActivity

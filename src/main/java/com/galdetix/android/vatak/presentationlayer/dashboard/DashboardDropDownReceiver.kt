@@ -19,7 +19,11 @@ import com.galdetix.android.vatak.extentions.redirectToScreen
 import com.galdetix.android.vatak.extentions.show
 import com.galdetix.android.vatak.extentions.showAlert
 import com.galdetix.android.vatak.presentationlayer.base.BaseMarkersDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.login.LoginDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
+import com.galdetix.android.vatak.presentationlayer.objects.CamerasDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver
 
 class DashboardDropDownReceiver(
     mapView: MapView,
@@ -102,15 +106,15 @@ class DashboardDropDownReceiver(
             )
         }
         eventButton.setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            redirectToScreen(EventsDropDownReceiver.SHOW_PLUGIN)
         }
         cameraButton.setOnClickListener {
-            val i = Intent("com.galdetix.android.plugintemplate.SHOW_PLUGIN")
-            i.putExtra("meta.bundle.cameras", cameras)
+            val i = Intent(CamerasDropDownReceiver.SHOW_PLUGIN)
+            i.putExtra(CamerasDropDownReceiver.META_BUNDLE, cameras)
             redirectToScreen(i)
         }
         settingsButton.setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+            redirectToScreen(SettingsDropDownReceiver.SHOW_PLUGIN)
         }
 
         // A null settingsManager counts as the setting being off.
@@ -133,7 +137,7 @@ class DashboardDropDownReceiver(
         // credentials and goes straight to the login screen.
         val credentials = authFlow?.getCredentials() ?: arrayListOf()
         if (credentials.isEmpty()) {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.login.LoginDropDownReceiver")
+            redirectToScreen(LoginDropDownReceiver.SHOW_PLUGIN)
             return
         }
         val arrayAdapter = EnvironmentAdapter(mapView.context, credentials) {
@@ -158,7 +162,7 @@ class DashboardDropDownReceiver(
         }
         builder.setIcon(android.R.drawable.ic_dialog_info)
         builder.setPositiveButton("Add New Environment") { _, _ ->
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.login.LoginDropDownReceiver")
+            redirectToScreen(LoginDropDownReceiver.SHOW_PLUGIN)
         }
         val alertDialog: AlertDialog = builder.create()
         alertDialog.show()

@@ -25,6 +25,8 @@ import com.galdetix.android.vatak.extentions.redirectToScreen
 import com.galdetix.android.vatak.presentationlayer.adapter.EventsAdapter
 import com.galdetix.android.vatak.presentationlayer.base.BaseMarkersDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
+import com.galdetix.android.vatak.presentationlayer.objects.CamerasDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver
 
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -99,20 +101,20 @@ class ArchiveEventsDropDownReceiver(
             expandableLayout.toggle()
         }
         eventsLayout.findViewById<Button>(R.id.menu_cameras_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.plugintemplate.SHOW_PLUGIN")
+            redirectToScreen(CamerasDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
         eventsLayout.findViewById<Button>(R.id.menu_events_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            redirectToScreen(EventsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
         eventsLayout.findViewById<Button>(R.id.menu_settings_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+            redirectToScreen(SettingsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
 
         eventsLayout.findViewById<ImageView>(R.id.history_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            redirectToScreen(EventsDropDownReceiver.SHOW_PLUGIN)
         }
         eventsLayout.findViewById<ImageView>(R.id.sort_events).setOnClickListener {
             showFilter()

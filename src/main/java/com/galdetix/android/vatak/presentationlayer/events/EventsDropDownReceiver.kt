@@ -18,6 +18,8 @@ import com.galdetix.android.vatak.extentions.redirectToScreen
 import com.galdetix.android.vatak.presentationlayer.adapter.EventsAdapter
 import com.galdetix.android.vatak.presentationlayer.base.BaseMarkersDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
+import com.galdetix.android.vatak.presentationlayer.objects.CamerasDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver
 
 import net.cachapa.expandablelayout.ExpandableLayout
 
@@ -71,17 +73,17 @@ class EventsDropDownReceiver(mapView: MapView, pluginContext: Context) :
         }
         // Screen-switching buttons also collapse the menu. The history button leaves it as it is.
         eventsLayout.findViewById<Button>(R.id.menu_cameras_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.plugintemplate.SHOW_PLUGIN")
+            redirectToScreen(CamerasDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
         eventsLayout.findViewById<ImageView>(R.id.history_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.ArchiveEventsDropDownReceiver")
+            redirectToScreen(ArchiveEventsDropDownReceiver.SHOW_PLUGIN)
         }
         eventsLayout.findViewById<Button>(R.id.menu_events_button).setOnClickListener {
             expandableLayout.toggle()
         }
         eventsLayout.findViewById<Button>(R.id.menu_settings_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+            redirectToScreen(SettingsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
         // If the layout has no recycler, the list setup is skipped.

@@ -33,6 +33,7 @@ import com.galdetix.android.vatak.presentationlayer.events.EventsCallback
 import com.galdetix.android.vatak.presentationlayer.icons.IconProvider
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
+import com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver
 
 import java.util.Calendar
 
@@ -110,12 +111,12 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
         }
         rootLayout.findViewById<Button>(R.id.menu_cameras_button)
             .setOnClickListener {
-                redirectToScreen("com.galdetix.android.plugintemplate.SHOW_PLUGIN")
+                redirectToScreen(CamerasDropDownReceiver.SHOW_PLUGIN)
                 expandableLayout.toggle()
             }
         rootLayout.findViewById<Button>(R.id.menu_settings_button)
             .setOnClickListener {
-                redirectToScreen("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+                redirectToScreen(SettingsDropDownReceiver.SHOW_PLUGIN)
                 expandableLayout.toggle()
             }
         rootLayout.findViewById<ImageView>(R.id.previewImage)?.apply {

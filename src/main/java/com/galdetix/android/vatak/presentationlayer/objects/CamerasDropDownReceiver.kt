@@ -21,7 +21,9 @@ import com.galdetix.android.vatak.extentions.showWarning
 import com.galdetix.android.vatak.presentationlayer.adapter.CamerasAdapter
 import com.galdetix.android.vatak.presentationlayer.base.BaseMarkersDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.events.EventsCallback
+import com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
+import com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver
 
 import java.util.Timer
 import java.util.TimerTask
@@ -97,12 +99,12 @@ class CamerasDropDownReceiver(
         }
 
         rootView.findViewById<Button>(R.id.menu_events_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            redirectToScreen(EventsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
 
         rootView.findViewById<Button>(R.id.menu_settings_button).setOnClickListener {
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.settings.SettingsDropDownReceiver")
+            redirectToScreen(SettingsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
     }

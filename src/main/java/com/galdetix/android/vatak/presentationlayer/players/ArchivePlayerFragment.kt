@@ -110,7 +110,7 @@ class ArchivePlayerFragment(val layoutContext: Context? = null) : PlayerBaseFrag
                 val args = Bundle().apply {
                     // This key must match the one the live player reads. The camera may be null
                     // here.
-                    putParcelable("LivePlayerFragment.object", camera)
+                    putParcelable(LivePlayerFragment.ARG_OBJECT, camera)
                 }
                 val fragment = LivePlayerFragment.newInstance(layoutContext ?: requireContext(), args)
                 fragment.show(requireActivity().supportFragmentManager, "cameras")

@@ -41,8 +41,8 @@ class LivePlayerFragment(
         // go ahead even if the activity state has already been saved.
         handler.postDelayed({
             ArchivePlayerFragment.newInstance(layoutContext ?: requireContext(), bundleOf(
-                "ArchivePlayerFragment.event" to event,
-                "ArchivePlayerFragment.camera" to objectItem
+                ArchivePlayerFragment.ARG_EVENT to event,
+                ArchivePlayerFragment.ARG_CAMERA to objectItem
             ))
                 .show(requireActivity().supportFragmentManager, "cameras")
             dismissAllowingStateLoss()
@@ -104,9 +104,9 @@ class LivePlayerFragment(
             }
         }
         requireView().findViewById<ImageView>(R.id.send_event_button).setOnClickListener {
-            // The id may be null here, and it is sent under the "MediaPlayFragment.object" key.
+            // The id may be null here, and it is sent under MarkEventFragment.ARG_OBJECT.
             MarkEventFragment.newInstance(bundleOf(
-                "MediaPlayFragment.object" to objectItem?.id
+                MarkEventFragment.ARG_OBJECT to objectItem?.id
             ), this).show(childFragmentManager, "cameras")
         }
         requireView().findViewById<ImageView>(R.id.close_button).setOnClickListener {

@@ -17,6 +17,9 @@ import com.galdetix.android.vatak.businesslayer.SyncClock
 import com.galdetix.android.vatak.extentions.clearSession
 import com.galdetix.android.vatak.extentions.redirectToScreen
 import com.galdetix.android.vatak.presentationlayer.base.BaseMarkersDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver
+import com.galdetix.android.vatak.presentationlayer.objects.CamerasDropDownReceiver
 import com.galdetix.coremap.log.Log
 import net.cachapa.expandablelayout.ExpandableLayout
 
@@ -66,11 +69,11 @@ class SettingsDropDownReceiver(
             expandableLayout.toggle()
         })
         settingsLayout.findViewById<Button>(R.id.menu_cameras_button).setOnClickListener Button@{
-            redirectToScreen("com.galdetix.android.plugintemplate.SHOW_PLUGIN")
+            redirectToScreen(CamerasDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
         settingsLayout.findViewById<Button>(R.id.menu_events_button).setOnClickListener Button@{
-            redirectToScreen("com.galdetix.android.vatak.presentationlayer.events.EventsDropDownReceiver")
+            redirectToScreen(EventsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
         settingsLayout.findViewById<Button>(R.id.menu_settings_button).setOnClickListener Button@{
@@ -86,7 +89,7 @@ class SettingsDropDownReceiver(
                 // The session is cleared only after a successful logout and before the redirect,
                 // so the dashboard opens with no session.
                 mapView.context?.clearSession()
-                redirectToScreen("com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver", false)
+                redirectToScreen(DashboardDropDownReceiver.SHOW_PLUGIN, false)
             }, { message -> handleError(message) })
         }
 
