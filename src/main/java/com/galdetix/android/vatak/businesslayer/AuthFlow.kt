@@ -1,6 +1,11 @@
 package com.galdetix.android.vatak.businesslayer
 
 import android.content.Context
+import com.galdetix.android.vatak.constants.APPLICATION_CRDS
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
+import com.galdetix.android.vatak.constants.APPLICATION_SESSION
+import com.galdetix.android.vatak.constants.APPLICATION_TOKEN
+import com.galdetix.android.vatak.constants.STRATUS_API_VERSION
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
 import com.galdetix.android.vatak.datalayer.models.response.LoginInfoResponse
 import com.galdetix.android.vatak.presentationlayer.models.VersionUIModel
@@ -15,8 +20,8 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         mScope.launch(Dispatchers.IO + gerErrorHandler {
             onFail(it.message)
         }) {
-            val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
-            val savedCreds = sharedPrefs.getStringSet("Preferences.creds", setOf())
+            val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
+            val savedCreds = sharedPrefs.getStringSet(APPLICATION_CRDS, setOf())
             val gson = Gson()
 
             val allEnvs: List<VideoEnvironment> = savedCreds?.map {
@@ -33,11 +38,11 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
     }
 
     fun enteredEnvironment(): VideoEnvironment? {
-        val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
 
         val gson = Gson()
 
-        val alreadySavedEnvs = sharedPrefs.getStringSet("Preferences.creds", HashSet())
+        val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())
 
         return alreadySavedEnvs?.map { it ->
             gson.fromJson(it, VideoEnvironment::class.java)
@@ -49,7 +54,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
     fun hasNewApi(): Boolean {
         val ve = enteredEnvironment()
         return if (ve != null)
-            ve.apiVersion > 1.5
+            ve.apiVersion > STRATUS_API_VERSION
         else false
     }
 
@@ -110,10 +115,10 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         mScope.launch(Dispatchers.IO + gerErrorHandler { error ->
             onFail(error.message)
         }) {
-            val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+            val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
             val gson = Gson()
 
-            val alreadySavedEnvs = sharedPrefs.getStringSet("Preferences.creds", HashSet())
+            val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())
 
             val enteredEnv: VideoEnvironment? = alreadySavedEnvs?.let { listEnv ->
                 listEnv.map { it ->
@@ -152,12 +157,12 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         }) {
             repository.logout()
 
-            val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+            val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
 
             val gson = Gson()
 
             // every saved environment is kept, but marked as logged out
-            val alreadySavedEnvs = sharedPrefs.getStringSet("Preferences.creds", HashSet())?.map { it ->
+            val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())?.map { it ->
                 gson.fromJson(it, VideoEnvironment::class.java)
             }?.map {
                 it.isLoggedIn = false
@@ -165,9 +170,9 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
             }?.toHashSet()
 
             withContext(Dispatchers.Main) {
-                sharedPrefs.edit().putString("Preferences.token", "")
-                    .putString("Preferences.session", "")
-                    .putStringSet("Preferences.creds", alreadySavedEnvs).apply()
+                sharedPrefs.edit().putString(APPLICATION_TOKEN, "")
+                    .putString(APPLICATION_SESSION, "")
+                    .putStringSet(APPLICATION_CRDS, alreadySavedEnvs).apply()
                 onSuccess()
             }
         }
@@ -185,7 +190,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
             repository.initEnvironment(videoEnvironment)
             val scheme = if (videoEnvironment.ssl) "https" else "http"
             val currentVersion = repository.getVersion("$scheme://${videoEnvironment.address}${if (videoEnvironment.port.isNotEmpty()) ":" + videoEnvironment.port else ""}")
-            if (currentVersion <= 1.5) {
+            if (currentVersion <= STRATUS_API_VERSION) {
                 // this login takes the encryption key from the server's login info
                 val loginInfo =
                     repository.loginInfo() as LoginInfoResponse?
@@ -209,12 +214,12 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
     }
 
     private fun saveCredentials(env: VideoEnvironment) {
-        val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
 
         val gson = Gson()
 
         // copied, since the set returned by the preferences must not be modified
-        val alreadySavedEnvs = HashSet(sharedPrefs.getStringSet("Preferences.creds", HashSet()))
+        val alreadySavedEnvs = HashSet(sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet()))
 
         // An entry saved earlier for the same server and user is replaced, so signing in again keeps one.
         alreadySavedEnvs.removeAll { gson.fromJson(it, VideoEnvironment::class.java).let { saved ->
@@ -222,12 +227,12 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         alreadySavedEnvs.add(gson.toJson(env))
 
         sharedPrefs.edit()
-            .putStringSet("Preferences.creds", alreadySavedEnvs).apply()
+            .putStringSet(APPLICATION_CRDS, alreadySavedEnvs).apply()
     }
 
     fun getCredentials(): ArrayList<VideoEnvironment> {
-        val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
-        val savedCreds = sharedPrefs.getStringSet("Preferences.creds", setOf())
+        val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
+        val savedCreds = sharedPrefs.getStringSet(APPLICATION_CRDS, setOf())
 
         val gson = Gson()
         val list = ArrayList<VideoEnvironment>()
@@ -240,15 +245,15 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
     }
 
     fun removeCredentials(env: VideoEnvironment) {
-        val sharedPrefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
         val gson = Gson()
 
         // copied, since the set returned by the preferences must not be modified
-        val alreadySavedEnvs = sharedPrefs.getStringSet("Preferences.creds", setOf())?.let { HashSet(it) }
+        val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, setOf())?.let { HashSet(it) }
 
         if (alreadySavedEnvs != null)
             alreadySavedEnvs.remove(gson.toJson(env))
-        sharedPrefs.edit().putStringSet("Preferences.creds", alreadySavedEnvs).apply()
+        sharedPrefs.edit().putStringSet(APPLICATION_CRDS, alreadySavedEnvs).apply()
     }
 
 }

@@ -1,6 +1,8 @@
 package com.galdetix.android.vatak.businesslayer
 
 import android.content.Context
+import com.galdetix.android.vatak.constants.DATE_TIME_FORMAT_ISO_UTC_T
+import com.galdetix.android.vatak.constants.DEFAULT_VIDEO_RETURN_TYPE
 import com.galdetix.android.vatak.extentions.reformatDate
 import com.galdetix.android.vatak.extentions.timestampToString
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
@@ -88,12 +90,12 @@ class DevicesFlow(var context: Context) : AuthFlow(
         }) {
             // ISO timestamps contain a 'T' separator and need an explicit source format
             val result = repository.getArchiveMedia(
-                objectId, "mediastreamauth",
+                objectId, DEFAULT_VIDEO_RETURN_TYPE,
                 if (timeFrom.contains("T", true)) {
                     // Converts the ISO form into the underscore-separated form, e.g.
                     // "2021-03-05T14:07:09.000" becomes "2021-03-05_14-07-09".
                     timeFrom.reformatDate(
-                        "yyyy-MM-dd'T'HH:mm:ss.SSS",
+                        DATE_TIME_FORMAT_ISO_UTC_T,
                         "yyyy-MM-dd_HH-mm-ss"
                     )
                 } else {

@@ -11,6 +11,10 @@ import android.widget.TextView
 import android.widget.Toast
 import com.galdetix.android.dropdown.DropDownReceiver
 import com.galdetix.android.ipc.AtakBroadcast
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
+import com.galdetix.android.vatak.constants.APPLICATION_SESSION
+import com.galdetix.android.vatak.constants.APPLICATION_TOKEN
+import com.galdetix.android.vatak.constants.DATE_TIME_FORMAT_ISO_T
 import com.galdetix.android.vatak.presentationlayer.events.ArchiveEventsDropDownReceiver
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 import com.galdetix.android.vatak.presentationlayer.objects.CameraDetailsDropDownReceiver
@@ -93,14 +97,14 @@ fun Calendar.getSwappedTimestamp(swap: Int = -10) : Long
  */
 fun Long.toISOString(): String
 {
-	val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+	val parser = SimpleDateFormat(DATE_TIME_FORMAT_ISO_T, Locale.US)
 	parser.timeZone = TimeZone.getTimeZone("UTC")
 	return parser.format(Date(this))
 }
 
 fun Long.toEventRequest(): String
 {
-	val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+	val parser = SimpleDateFormat(DATE_TIME_FORMAT_ISO_T, Locale.US)
 	parser.timeZone = TimeZone.getTimeZone("UTC")
 	return parser.format(Date(this))
 }
@@ -117,10 +121,10 @@ fun Context.showToast(textToShowId: Int)
  */
 fun Context.clearSession()
 {
-	this.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+	this.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
 		.edit()
-		.remove("Preferences.token")
-		.remove("Preferences.session")
+		.remove(APPLICATION_TOKEN)
+		.remove(APPLICATION_SESSION)
 		.apply()
 }
 

@@ -7,6 +7,8 @@ import com.galdetix.android.dropdown.DropDownReceiver
 import com.galdetix.android.ipc.AtakBroadcast
 import com.galdetix.android.maps.MapView
 import com.galdetix.android.vatak.R
+import com.galdetix.android.vatak.constants.APPLICATION_CRDS
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
 import com.galdetix.android.vatak.datalayer.repository.CommonRepository
 import com.galdetix.android.vatak.presentationlayer.dashboard.DashboardDropDownReceiver
@@ -39,10 +41,10 @@ class VATAKMapComponent : DropDownMapComponent() {
 
     @Deprecated("Will be replaced by async operation")
     private fun initDataLayer(context: Context) {
-        val prefs = context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
         // Each entry is one VideoEnvironment serialized as JSON. A missing key gives an empty set,
         // which falls through to the default environment.
-        val osetCreds = prefs.getStringSet("Preferences.creds", setOf())
+        val osetCreds = prefs.getStringSet(APPLICATION_CRDS, setOf())
         val gson = Gson()
         val credList = mutableListOf<VideoEnvironment>();
         osetCreds?.forEach {

@@ -1,5 +1,6 @@
 package com.galdetix.android.vatak.datalayer.network
 
+import com.galdetix.android.vatak.constants.SESSION_NOT_VERIFIED_MESSAGE
 import com.galdetix.android.vatak.datalayer.models.ExceptionModel
 import org.json.JSONObject
 import retrofit2.Response
@@ -19,7 +20,7 @@ sealed class ApiResponse<T> {
                     ApiSuccessEmptyResponse()
                 } else {
                     if (response.code() == 601) {
-                        val error = ExceptionModel("Session not verified")
+                        val error = ExceptionModel(SESSION_NOT_VERIFIED_MESSAGE)
                         ApiErrorResponse(error)
                     } else {
                         val bodyString = body.toString()

@@ -1,6 +1,8 @@
 package com.galdetix.android.vatak.datalayer.network
 
 import android.content.Context
+import com.galdetix.android.vatak.constants.APPLICATION_CRDS
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
 import com.galdetix.android.vatak.datalayer.models.ExceptionModel
 import com.galdetix.android.vatak.datalayer.models.LoginRequest
 import com.galdetix.android.vatak.datalayer.models.VersionInfo
@@ -171,11 +173,11 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
 
     override fun restoreService() {
         val sharedPrefs by lazy {
-            applicationContext.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+            applicationContext.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
         }
         // Only stored environments with isLoggedIn set are kept, and the first of those is used.
         // With none, a default VideoEnvironment is used.
-        val savedCreds = sharedPrefs.getStringSet("Preferences.creds", HashSet())
+        val savedCreds = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())
         val list = savedCreds?.filter {
             val env = gson.fromJson(it, VideoEnvironment::class.java)
             env.isLoggedIn

@@ -1,6 +1,8 @@
 package com.galdetix.android.vatak.datalayer.network
 
 import android.content.Context
+import com.galdetix.android.vatak.constants.APPLICATION_CRDS
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
 import com.galdetix.android.vatak.datalayer.models.LoginRequest
 import com.galdetix.android.vatak.datalayer.models.VersionInfo
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
@@ -114,9 +116,9 @@ class StratusNetworkManager(private val applicationContext: Context) : NetworkMa
 
     override fun restoreService() {
         val preferences =
-            applicationContext.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+            applicationContext.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
         val creds =
-            preferences.getStringSet("Preferences.creds", HashSet())
+            preferences.getStringSet(APPLICATION_CRDS, HashSet())
         val gson = Gson()
         // Each stored entry is JSON for a VideoEnvironment and is parsed twice. Only logged-in
         // entries are kept.

@@ -2,6 +2,10 @@ package com.galdetix.android.vatak.datalayer.repository
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
+import com.galdetix.android.vatak.constants.APPLICATION_TOKEN
+import com.galdetix.android.vatak.constants.DEFAULT_VIDEO_RETURN_TYPE
+import com.galdetix.android.vatak.constants.STRATUS_API_VERSION
 import com.galdetix.android.vatak.datalayer.models.LoginRequest
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
 import com.galdetix.android.vatak.datalayer.network.JetStreamNetworkManager
@@ -111,14 +115,14 @@ class CommonRepository(private val context: Context) {
 
     suspend fun getMedia(
         objid: String,
-        returnType: String = "mediastreamauth"
+        returnType: String = DEFAULT_VIDEO_RETURN_TYPE
     ): MediaUIModel? {
         return networkManager?.getMedia(objid, 1, returnType, "live")?.result?.toUIModel()
     }
 
     suspend fun getArchiveMedia(
         objid: String,
-        returnType: String = "mediastreamauth",
+        returnType: String = DEFAULT_VIDEO_RETURN_TYPE,
         timeFrom: String? = null,
         timeTo: String? = null
     ): MediaUIModel? {
@@ -127,7 +131,7 @@ class CommonRepository(private val context: Context) {
 
     suspend fun getSnapshot(
         objid: String,
-        returnType: String = "mediastreamauth"
+        returnType: String = DEFAULT_VIDEO_RETURN_TYPE
     ): MediaUIModel? {
         return networkManager?.getMedia(objid, 1, returnType, "snapshot")?.result?.toUIModel()
     }
@@ -162,9 +166,9 @@ class CommonRepository(private val context: Context) {
             (networkManager as JetStreamNetworkManager?)?.login(credentials)
         } else {
             val preferences: SharedPreferences? =
-                context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+                context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
             // A missing token falls back to "", which sends "token=" with nothing after it.
-            val token = preferences?.getString("Preferences.token", "")
+            val token = preferences?.getString(APPLICATION_TOKEN, "")
             val hashedPassword = password.sha512()
             val token_opt = "token=$token"
 
@@ -211,7 +215,7 @@ class CommonRepository(private val context: Context) {
 
     fun initEnvironmentSync(videoEnvironment: VideoEnvironment) {
         // The threshold is strict, so apiVersion 1.5 stays on Stratus, matching initEnvironment.
-        networkManager = if (videoEnvironment.apiVersion > 1.5) {
+        networkManager = if (videoEnvironment.apiVersion > STRATUS_API_VERSION) {
             JetStreamNetworkManager.getInstance(context)
         } else {
             StratusNetworkManager.getInstance(context)
@@ -226,7 +230,7 @@ class CommonRepository(private val context: Context) {
         val apiVersion = getVersion(url)
         // This uses the same 1.5 threshold as initEnvironmentSync. Exactly 1.5 selects Stratus,
         // and anything above selects JetStream.
-        networkManager = if (apiVersion <= 1.5) {
+        networkManager = if (apiVersion <= STRATUS_API_VERSION) {
             StratusNetworkManager.getInstance(context)
         } else {
             JetStreamNetworkManager.getInstance(context)

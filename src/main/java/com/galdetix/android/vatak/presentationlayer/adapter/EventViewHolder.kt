@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.galdetix.android.vatak.R
+import com.galdetix.android.vatak.constants.DATE_TIME_FORMAT_ISO_T
 import com.galdetix.android.vatak.extentions.difference
 import com.galdetix.android.vatak.extentions.remove
 import com.galdetix.android.vatak.extentions.toDate
@@ -48,10 +49,10 @@ class EventViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val cal = Calendar.getInstance()
             // The parse pattern depends on whether the string holds a T, matching the two time
             // forms shown above.
-            cal.time = item.timeWhen.toDate(if(item.timeWhen.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd HH:mm:ss")
+            cal.time = item.timeWhen.toDate(if(item.timeWhen.contains("T", true)) DATE_TIME_FORMAT_ISO_T else "yyyy-MM-dd HH:mm:ss")
             cal.add(Calendar.SECOND, 20)
             val timeEnd = cal.time
-            val timeFrom = item.timeFrom.toDate(if(item.timeFrom.contains("T", true)) "yyyy-MM-dd'T'HH:mm:ss" else "yyyy-MM-dd HH:mm:ss")
+            val timeFrom = item.timeFrom.toDate(if(item.timeFrom.contains("T", true)) DATE_TIME_FORMAT_ISO_T else "yyyy-MM-dd HH:mm:ss")
             eventDate?.text = "${(if(item.timeFrom.contains("T")) item.timeFrom.replace("T", " ") else item.timeFrom).substringBefore(".")} Duration: ${timeEnd.difference(timeFrom)}"
         }
     }

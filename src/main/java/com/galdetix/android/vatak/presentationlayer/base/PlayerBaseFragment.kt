@@ -19,6 +19,7 @@ import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import com.galdetix.android.vatak.R
 import com.galdetix.android.vatak.businesslayer.DevicesFlow
+import com.galdetix.android.vatak.constants.MIN_DAYS_TO_SHOW_EVENT
 import com.galdetix.android.vatak.extentions.showWarning
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
@@ -249,7 +250,7 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
             )
         val datePicker = datePickerDialog.datePicker
         // The earliest selectable date is 5 days before now.
-        datePicker.minDate = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5)
+        datePicker.minDate = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(MIN_DAYS_TO_SHOW_EVENT)
         datePickerDialog.show()
     }
 

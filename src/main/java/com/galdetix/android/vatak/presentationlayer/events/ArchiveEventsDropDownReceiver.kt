@@ -21,6 +21,7 @@ import com.atak.plugins.impl.PluginLayoutInflater
 import com.galdetix.android.dropdown.DropDown
 import com.galdetix.android.maps.MapView
 import com.galdetix.android.vatak.R
+import com.galdetix.android.vatak.constants.MIN_DAYS_TO_SHOW_EVENT
 import com.galdetix.android.vatak.extentions.redirectToScreen
 import com.galdetix.android.vatak.presentationlayer.adapter.EventsAdapter
 import com.galdetix.android.vatak.presentationlayer.base.BaseMarkersDropDownReceiver
@@ -133,7 +134,7 @@ class ArchiveEventsDropDownReceiver(
         // shifts.
         val myDatePickerDialog = DatePickerDialog(mapView.context, this, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
         val datePicker = myDatePickerDialog.datePicker
-        datePicker.minDate = System.currentTimeMillis() - TimeUnit.MILLISECONDS.convert(5, TimeUnit.DAYS)
+        datePicker.minDate = System.currentTimeMillis() - TimeUnit.MILLISECONDS.convert(MIN_DAYS_TO_SHOW_EVENT, TimeUnit.DAYS)
         myDatePickerDialog.show()
     }
 

@@ -58,8 +58,8 @@ class EventsDropDownReceiver(mapView: MapView, pluginContext: Context) :
         if (action == SHOW_PLUGIN) {
             // This receiver is passed as the state listener, so onDropDownVisible starts and stops
             // the event polling below.
-            showDropDown(eventsLayout, 0.5, 1.0, 1.0,
-                0.5, false, this)
+            showDropDown(eventsLayout, HALF_WIDTH, FULL_HEIGHT, FULL_WIDTH,
+                HALF_HEIGHT, false, this)
             // Runs on every show. Each setter replaces the earlier listener or adapter, so
             // repeated shows don't stack handlers.
             initUI()

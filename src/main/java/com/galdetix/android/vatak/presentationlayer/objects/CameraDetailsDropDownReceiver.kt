@@ -91,10 +91,10 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
                 // onDropDownClose, and so starts and stops the clock.
                 showDropDown(
                     rootLayout,
-                    0.5,
-                    1.0,
-                    1.0,
-                    0.5,
+                    HALF_WIDTH,
+                    FULL_HEIGHT,
+                    FULL_WIDTH,
+                    HALF_HEIGHT,
                     false,
                     this
                 )

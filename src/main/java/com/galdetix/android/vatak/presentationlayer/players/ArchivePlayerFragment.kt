@@ -217,7 +217,7 @@ class ArchivePlayerFragment(val layoutContext: Context? = null) : PlayerBaseFrag
     override fun setTimerToHide() {
         handler.postDelayed({
             hideControls()
-        }, 5000)
+        }, TIME_TO_HIDE)
     }
 
     override fun handleError(message: String) {
@@ -239,7 +239,7 @@ class ArchivePlayerFragment(val layoutContext: Context? = null) : PlayerBaseFrag
         // The preview is removed 5 s after it arrives, whether or not it decoded.
         handler.postDelayed({
             requireView().findViewById<ImageView>(R.id.preview_image)?.remove()
-        },5000)
+        },TIME_TO_HIDE)
     }
 
 }

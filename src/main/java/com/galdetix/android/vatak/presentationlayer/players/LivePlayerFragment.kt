@@ -205,7 +205,7 @@ class LivePlayerFragment(
     override fun setTimerToHide() {
         handler.postDelayed({
             hideControls()
-        }, 5000)
+        }, TIME_TO_HIDE)
     }
 
     override fun handleError(message: String) {
@@ -219,7 +219,7 @@ class LivePlayerFragment(
         // The preview image is removed 5 s after it is set, whether or not the stream has started.
         handler.postDelayed({
             requireView().findViewById<ImageView>(R.id.preview_image)?.remove()
-        }, 5000)
+        }, TIME_TO_HIDE)
     }
 
     /**

@@ -1,6 +1,12 @@
 package com.galdetix.android.vatak.datalayer.network.interceptors
 
 import android.content.Context
+import com.galdetix.android.vatak.constants.APPLICATION_PREFERENCES
+import com.galdetix.android.vatak.constants.APPLICATION_SESSION
+import com.galdetix.android.vatak.constants.APPLICATION_TOKEN
+import com.galdetix.android.vatak.constants.HEADER_KEY_PHPSESSID
+import com.galdetix.android.vatak.constants.HEADER_KEY_TOKEN
+import com.galdetix.android.vatak.constants.HEADER_SUFFIX
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -16,18 +22,18 @@ class ReceivedCookiesInterceptor(val context: Context) : Interceptor
 			{
 				// "token=abc; path=/" is saved as "abc". Only the "; path=/" suffix is removed, so
 				// any other attributes stay in the value.
-				if(header.startsWith("token"))
+				if(header.startsWith(HEADER_KEY_TOKEN))
 				{
-					context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+					context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
 						.edit()
-						.putString("Preferences.token", header.replace("token=", "").replace("; path=/", ""))
+						.putString(APPLICATION_TOKEN, header.replace("token=", "").replace(HEADER_SUFFIX, ""))
 						.apply()
 				}
-				if(header.startsWith("PHPSESSID"))
+				if(header.startsWith(HEADER_KEY_PHPSESSID))
 				{
-					context.getSharedPreferences("cavu.preferences", Context.MODE_PRIVATE)
+					context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
 						.edit()
-						.putString("Preferences.session", header.replace("PHPSESSID=", "").replace("; path=/", ""))
+						.putString(APPLICATION_SESSION, header.replace("PHPSESSID=", "").replace(HEADER_SUFFIX, ""))
 						.apply()
 				}
 			}
