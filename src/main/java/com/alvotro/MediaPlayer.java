@@ -22,7 +22,7 @@ public class MediaPlayer {
 	private View contentView = null;
 	private int width = 0;
 	private int height = 0;
-	private ObjectsTracker objsTracker = (ObjectsTracker)null;
+	private ObjectsTracker objsTracker = null;
 	private int timeSecond;
 	private int timeUSecond;
 	
@@ -181,9 +181,7 @@ public class MediaPlayer {
     	newBitmap = resizeImage(origImg, canvas.getHeight()-videoViewTopOffset, canvas.getWidth(), ScaleMode.FillProportional);
     	// The overlay is drawn on the resized bitmap, so its coordinates are zoomed to that
     	// bitmap's size.
-    	if(objsTracker== (ObjectsTracker)null)
-    		;
-    	else
+    	if(objsTracker != null)
     		objsTracker.parseAndDraw(new Canvas(newBitmap));
     	// Centred horizontally within canvasWidth and placed just below videoViewTopOffset.
     	canvas.drawBitmap(newBitmap, (canvasWidth-newBitmap.getWidth())/2, videoViewTopOffset, null);

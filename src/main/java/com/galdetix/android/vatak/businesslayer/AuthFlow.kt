@@ -7,7 +7,6 @@ import com.galdetix.android.vatak.constants.APPLICATION_SESSION
 import com.galdetix.android.vatak.constants.APPLICATION_TOKEN
 import com.galdetix.android.vatak.constants.STRATUS_API_VERSION
 import com.galdetix.android.vatak.datalayer.models.VideoEnvironment
-import com.galdetix.android.vatak.datalayer.models.response.LoginInfoResponse
 import com.galdetix.android.vatak.presentationlayer.models.VersionUIModel
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -141,7 +140,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
         }) {
             var versionModel: VersionUIModel? = null
             try {
-                versionModel = repository.checkApiVersion() as VersionUIModel?
+                versionModel = repository.checkApiVersion()
             } finally {
                 VersionUIModel()
             }
@@ -193,7 +192,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
             if (currentVersion <= STRATUS_API_VERSION) {
                 // this login takes the encryption key from the server's login info
                 val loginInfo =
-                    repository.loginInfo() as LoginInfoResponse?
+                    repository.loginInfo()
                 repository.login(
                     videoEnvironment.username,
                     videoEnvironment.password,

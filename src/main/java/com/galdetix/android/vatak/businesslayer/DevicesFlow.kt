@@ -86,7 +86,7 @@ class DevicesFlow(var context: Context) : AuthFlow(
     ) {
         // Only the exception message reaches onFail.
         mScope.launch(Dispatchers.IO + gerErrorHandler {
-            onFail("${it.message}")
+            onFail(it.message)
         }) {
             // ISO timestamps contain a 'T' separator and need an explicit source format
             val result = repository.getArchiveMedia(
@@ -117,7 +117,7 @@ class DevicesFlow(var context: Context) : AuthFlow(
         onFail: ((String) -> Unit)
     ) {
         mScope.launch(Dispatchers.IO + gerErrorHandler {
-            onFail("${it.message}")
+            onFail(it.message)
         }) {
            ArchiveMediaLoader(this@DevicesFlow, objectId, timeFrom, onSuccess)()
         }

@@ -243,5 +243,5 @@ fun Context.showAlert(title: String, message: String, onYes: () -> Unit, onNo: (
 fun Context.hideKeyboard(view: View)
 {
 	val imm: InputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-	imm.hideSoftInputFromWindow(view.windowToken, 0);
+	imm.hideSoftInputFromWindow(view.windowToken, 0)
 }

@@ -46,7 +46,7 @@ class VATAKMapComponent : DropDownMapComponent() {
         // which falls through to the default environment.
         val osetCreds = prefs.getStringSet(APPLICATION_CRDS, setOf())
         val gson = Gson()
-        val credList = mutableListOf<VideoEnvironment>();
+        val credList = mutableListOf<VideoEnvironment>()
         osetCreds?.forEach {
             // A malformed entry makes Gson throw, which aborts the plugin's onCreate.
             credList.add(gson.fromJson(it, VideoEnvironment::class.java))

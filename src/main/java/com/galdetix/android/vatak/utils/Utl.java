@@ -54,13 +54,13 @@ public class Utl {
     public static CharSequence[] convertStrToCharSequence(String[] strArray){
         CharSequence[] res = new CharSequence[strArray.length];
         for(int i=0; i<strArray.length; i++)
-            res[i] = (CharSequence)strArray[i];
+            res[i] = strArray[i];
         return res;
     }
     public static CharSequence[] convertStrToCharSequence(List<String> strArray){
         CharSequence[] res = new CharSequence[strArray.size()];
         for(int i=0; i<strArray.size(); i++)
-            res[i] = (CharSequence)strArray.get(i);
+            res[i] = strArray.get(i);
         return res;
     }
 
@@ -69,8 +69,7 @@ public class Utl {
      * literal. find() accepts a match anywhere in the first argument.
      */
     public static boolean conteinsCredential(String allDevCredential,String c) {
-        String pattern = c;
-        Pattern p = Pattern.compile(pattern);
+        Pattern p = Pattern.compile(c);
         Matcher m = p.matcher(allDevCredential);
         return m.find();
     }

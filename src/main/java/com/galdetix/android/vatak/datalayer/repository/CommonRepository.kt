@@ -159,11 +159,9 @@ class CommonRepository(private val context: Context) {
         password: String,
         encryptionKey: String
     ): JsonObject? {
-        // networkManager is a mutable property, so the type check cannot smart-cast it and the
-        // explicit cast below is required.
         return if (networkManager is JetStreamNetworkManager) {
             val credentials = LoginRequest(name = userName, credentials = password)
-            (networkManager as JetStreamNetworkManager?)?.login(credentials)
+            networkManager?.login(credentials)
         } else {
             val preferences: SharedPreferences? =
                 context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)

@@ -30,53 +30,29 @@ class CameraViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         onPlayClickItem: (DeviceUIModel) -> Unit,
         onItemClick: (DeviceUIModel) -> Unit
     ) {
-        name.let {
-            // For example, a camera named "Gate" with two events shows as "Gate (2)".
-            it?.text = if (item.events.isNotEmpty()) "${item.name} (${item.events.size})" else item.name
-        }
-        id.let {
-            it?.text = item.id
-        }
+        // For example, a camera named "Gate" with two events shows as "Gate (2)".
+        name?.text = if (item.events.isNotEmpty()) "${item.name} (${item.events.size})" else item.name
+        id?.text = item.id
         itemView.setOnClickListener { onItemClick.invoke(item) }
-        viewButton.let { it?.setOnClickListener { onPlayClickItem.invoke(item) } }
-        statusTextView.let {
-            it?.text = item.status
-        }
+        viewButton?.setOnClickListener { onPlayClickItem.invoke(item) }
+        statusTextView?.text = item.status
         // Pending events take precedence over status. The row is highlighted and the play button
         // shown whatever the status is.
         if (item.events.isNotEmpty()) {
-            name.let {
-                it?.setTextColor(Color.parseColor("#ffc2a1"))
-            }
-            id.let {
-                it?.setTextColor(Color.parseColor("#ffc2a1"))
-            }
-            viewButton.let {
-                it?.visibility = View.VISIBLE
-            }
+            name?.setTextColor(Color.parseColor("#ffc2a1"))
+            id?.setTextColor(Color.parseColor("#ffc2a1"))
+            viewButton?.visibility = View.VISIBLE
         } else {
             // Any status other than exactly "NORMAL" (case-sensitive) greys the row. The play
             // button is hidden but keeps its space, so the layout does not shift.
             if (item.status != "NORMAL") {
-                name.let {
-                    it?.setTextColor(itemView.context.resources.getColor(R.color.light_gray))
-                }
-                id.let {
-                    it?.setTextColor(itemView.context.resources.getColor(R.color.light_gray))
-                }
-                viewButton.let {
-                    it?.visibility = View.INVISIBLE
-                }
+                name?.setTextColor(itemView.context.resources.getColor(R.color.light_gray))
+                id?.setTextColor(itemView.context.resources.getColor(R.color.light_gray))
+                viewButton?.visibility = View.INVISIBLE
             } else {
-                name.let {
-                    it?.setTextColor(itemView.context.resources.getColor(R.color.white))
-                }
-                id.let {
-                    it?.setTextColor(itemView.context.resources.getColor(R.color.white))
-                }
-                viewButton.let {
-                    it?.visibility = View.VISIBLE
-                }
+                name?.setTextColor(itemView.context.resources.getColor(R.color.white))
+                id?.setTextColor(itemView.context.resources.getColor(R.color.white))
+                viewButton?.visibility = View.VISIBLE
             }
         }
     }

@@ -71,7 +71,7 @@ class CamerasAdapter(
         searchCriteria = search
         // A null or empty search shows every camera. Otherwise the match is a case-insensitive
         // substring of the name.
-        if(search != null && search!!.length > 0){
+        if(search != null && search.length > 0){
             filteredItems.clear()
             filteredItems.addAll(mListOfItems.filter { it.name.contains(search, true) })
         }else{

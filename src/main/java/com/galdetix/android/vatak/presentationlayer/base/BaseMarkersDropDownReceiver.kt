@@ -1,7 +1,6 @@
 package com.galdetix.android.vatak.presentationlayer.base
 
 import android.content.Context
-import android.os.Parcelable
 import com.galdetix.android.maps.DefaultMapGroup
 import com.galdetix.android.maps.MapItem
 import com.galdetix.android.maps.MapView
@@ -23,7 +22,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
     companion object {
         val TAG = BaseMarkersDropDownReceiver::class.java.simpleName
 
-        const val META_BUNDLE = "meta.bundle.cameras.markers";
+        const val META_BUNDLE = "meta.bundle.cameras.markers"
     }
 
     private var iconManager = IconProvider(pluginContext)
@@ -252,8 +251,8 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
             m.setMetaBoolean("adapt_marker_icon", false)
 
             // The device model is stored on the marker so that onStateChanged can read it back and
-            // open its details; the cast throws if the model is not Parcelable.
-            m.setMetaParcelable(META_BUNDLE, it as Parcelable)
+            // open its details.
+            m.setMetaParcelable(META_BUNDLE, it)
 
             m.title = it.name + " " +
                     if (showEventCounter && it.events.size > 0) "(${it.events.size})" else ""

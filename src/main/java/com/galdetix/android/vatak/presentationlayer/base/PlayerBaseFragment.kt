@@ -26,6 +26,7 @@ import com.galdetix.android.vatak.presentationlayer.models.EventUIModel
 import com.galdetix.android.vatak.presentationlayer.models.MediaUIModel
 import com.galdetix.android.vatak.presentationlayer.objects.CamerasDropDownReceiver
 import com.galdetix.android.vatak.utils.Utl
+import com.galdetix.coremap.log.Log
 import com.alvotro.MediaPlayer
 import java.io.InputStream
 import java.util.Calendar
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit
  * onViewCreated; before that, and after release, every player call is skipped by the null check.
  */
 abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
-    private var objectItem: com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel? = null
+    private var objectItem: DeviceUIModel? = null
     private lateinit var deviceManager: DevicesFlow
     private var player: MediaPlayer? = null
     private val calendar = Calendar.getInstance()
@@ -184,10 +185,10 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
             player?.play(strToPlay)
             setStatePlaying()
             setTimerToHide()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             this.isVideoPlaying = false
             context?.showWarning(e.message ?: "Playing Video Url error occurred")
-            com.galdetix.coremap.log.Log.e(
+            Log.e(
                 CamerasDropDownReceiver.TAG,
                 e.message ?: "Playing Video Url error occured "
             )
@@ -199,9 +200,9 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
         this.isVideoPlaying = false
         try {
             player?.pause()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             context?.showWarning(e.message ?: "Playing Video Url error occurred")
-            com.galdetix.coremap.log.Log.e(
+            Log.e(
                 CamerasDropDownReceiver.TAG,
                 e.message ?: "Playing Video Url error occured "
             )
@@ -213,10 +214,10 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
             player?.resume()
             // Set only after resume() returns without throwing.
             this.isVideoPlaying = true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             this.isVideoPlaying = false
             context?.showWarning(e.message ?: "Playing Video Url error occurred")
-            com.galdetix.coremap.log.Log.e(
+            Log.e(
                 CamerasDropDownReceiver.TAG,
                 e.message ?: "Playing Video Url error occured "
             )
@@ -229,9 +230,9 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
             player?.stop()
             // Not reached if stop() throws, so the player reference is then kept.
             player = null
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             context?.showWarning(e.message ?: "Playing Video Url error occurred")
-            com.galdetix.coremap.log.Log.e(
+            Log.e(
                 CamerasDropDownReceiver.TAG,
                 e.message ?: "Playing Video Url error occured "
             )
@@ -332,8 +333,8 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
 
         override fun onDraw(canvas: Canvas) {
             // Clears the frame to black before the player paints over it.
-            canvas.drawColor(android.graphics.Color.BLACK);
+            canvas.drawColor(android.graphics.Color.BLACK)
             this@PlayerBaseFragment.player?.paint(canvas, headerHeigh, screenWidth, screenHeigh)
-        };
+        }
     }
 }

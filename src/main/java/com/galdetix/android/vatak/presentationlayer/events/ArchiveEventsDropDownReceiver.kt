@@ -71,7 +71,7 @@ class ArchiveEventsDropDownReceiver(
                         playArchiveVideo(it, objectItem)
                     }, { message -> handleError(message) })
             }else{
-                playArchiveVideo(it, cameraItem!!)
+                playArchiveVideo(it, cameraItem)
             }
         },
     )
@@ -179,11 +179,11 @@ class ArchiveEventsDropDownReceiver(
         // sets them.
         calendar[year, month] = dayOfMonth
         val mTimePicker = TimePickerDialog(
-            getMapView()?.context,
+            mapView.context,
             this,
             calendar.get(Calendar.HOUR_OF_DAY),
             calendar.get(Calendar.MINUTE),
-            DateFormat.is24HourFormat(getMapView()?.context)
+            DateFormat.is24HourFormat(mapView.context)
         )
         //show time picker dialog
         mTimePicker.show()
@@ -205,7 +205,7 @@ class ArchiveEventsDropDownReceiver(
 
     private fun showFilter() {
         val view = LayoutInflater.from(pluginContext)
-            .inflate(R.layout.layout_filter, getMapView() as ViewGroup, false)
+            .inflate(R.layout.layout_filter, mapView as ViewGroup, false)
         // Each option sorts the adapter as soon as it is tapped, not when the dialog is closed.
         view.findViewById<RadioButton>(R.id.time_az).setOnClickListener {
             eventsAdapter.sortTimeAZ()

@@ -76,7 +76,7 @@ data class DeviceUIModel(
             val number = parcel.readString()!!
             val name = parcel.readString()!!
             val description = parcel.readString()!!
-            val location = parcel.readParcelable<Location>(DeviceUIModel::class.java.classLoader) as Location
+            val location = parcel.readParcelable<Location>(DeviceUIModel::class.java.classLoader)
             val type = parcel.readString()!!
             val status = parcel.readString()!!
             val enabled = parcel.readInt() != 0

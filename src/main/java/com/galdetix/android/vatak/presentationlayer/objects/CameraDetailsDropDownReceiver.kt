@@ -163,7 +163,7 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
         // set once. Every event must carry at least one device, because first() throws on an empty
         // list.
         events.mapTo(HashSet()) { it.device.first().id }.forEach { id ->
-            (getMapView().getMapItem(id) as Marker?)?.setIcon(iconManager.getRedIcon())
+            (mapView.getMapItem(id) as Marker?)?.setIcon(iconManager.getRedIcon())
         }
     }
 

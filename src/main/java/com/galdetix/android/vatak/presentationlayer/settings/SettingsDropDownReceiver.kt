@@ -65,22 +65,22 @@ class SettingsDropDownReceiver(
     }
 
     private fun initUI() {
-        settingsLayout.findViewById<ImageView>(R.id.menuButton).setOnClickListener({
+        settingsLayout.findViewById<ImageView>(R.id.menuButton).setOnClickListener {
             expandableLayout.toggle()
-        })
-        settingsLayout.findViewById<Button>(R.id.menu_cameras_button).setOnClickListener Button@{
+        }
+        settingsLayout.findViewById<Button>(R.id.menu_cameras_button).setOnClickListener {
             redirectToScreen(CamerasDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
-        settingsLayout.findViewById<Button>(R.id.menu_events_button).setOnClickListener Button@{
+        settingsLayout.findViewById<Button>(R.id.menu_events_button).setOnClickListener {
             redirectToScreen(EventsDropDownReceiver.SHOW_PLUGIN)
             expandableLayout.toggle()
         }
-        settingsLayout.findViewById<Button>(R.id.menu_settings_button).setOnClickListener Button@{
+        settingsLayout.findViewById<Button>(R.id.menu_settings_button).setOnClickListener {
             expandableLayout.toggle()
         }
 
-        settingsLayout.findViewById<Button>(R.id.settings_logout_button).setOnClickListener Button@{
+        settingsLayout.findViewById<Button>(R.id.settings_logout_button).setOnClickListener {
             // The clock stops before logout so no further tick calls loadEvents while the session
             // is being cleared.
             SyncClock.getInstance(mapView).stop()
@@ -93,7 +93,7 @@ class SettingsDropDownReceiver(
             }, { message -> handleError(message) })
         }
 
-        settingsLayout.findViewById<Button>(R.id.settings_change_password).setOnClickListener Button@{
+        settingsLayout.findViewById<Button>(R.id.settings_change_password).setOnClickListener {
             showChangePasswordDialog()
         }
 

@@ -11,7 +11,7 @@ data class LoginInfoResponse(val loginInfo: LoginInfo, val error:String = "", va
      * comes back as "".
      */
     constructor(source: Parcel) : this(
-        LoginInfo.CREATOR.createFromParcel(source) as LoginInfo,
+        LoginInfo.CREATOR.createFromParcel(source),
         source.readString() ?: "",
         source.readInt()
     )

@@ -11,7 +11,7 @@ data class MediaResponse(val result: MediaItem, val error: String, val code: Int
      * is read back as "".
      */
     constructor(source: Parcel) : this(
-        MediaItem.CREATOR.createFromParcel(source) as MediaItem,
+        MediaItem.CREATOR.createFromParcel(source),
         source.readString() ?: "",
         source.readInt()
     )

@@ -16,7 +16,7 @@ data class EventResponse(
      * nothing more is read for it.
      */
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() != 0) EventList.CREATOR.createFromParcel(parcel) as EventList else null
+        if (parcel.readInt() != 0) EventList.CREATOR.createFromParcel(parcel) else null
     ) {
     }
 
