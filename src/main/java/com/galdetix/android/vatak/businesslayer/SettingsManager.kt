@@ -25,10 +25,10 @@ open class SettingsManager(private val context : Context) : BaseFlow(context) {
         return localStorage.getBoolean(KEY_MARKERS_EVENT_COUNTER)
     }
 
-    fun saveShowMarkersEvents(showMarkers: Boolean) {
+    fun saveShowMarkersEvents(showMarkersEvents: Boolean) {
         localStorage.saveParam(
             KEY_MARKERS_EVENT_COUNTER,
-            showMarkers
+            showMarkersEvents
         )
     }
 

@@ -89,7 +89,7 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         objIds: List<String>,
         startTime: Long,
         endTime: Long,
-        start: Int,
+        offset: Int,
         limit: Int
     ): EventCommonResponse {
         // Epoch times are sent as ISO strings in the event filter.
@@ -154,9 +154,9 @@ class JetStreamNetworkManager(private val applicationContext: Context) : Network
         return webService.downloadFile(fileUrl)
     }
 
-    override suspend fun changePassword(old: String, s: String): JsonObject {
+    override suspend fun changePassword(old: String, newPassword: String): JsonObject {
         val json = JsonObject().apply {
-            addProperty("newPassword", s)
+            addProperty("newPassword", newPassword)
             addProperty("currentPassword", old)
         }
         // On success the raw response JSON is returned unparsed.

@@ -26,7 +26,7 @@ interface NetworkManager {
 
     suspend fun verifyLogin(code: String): JsonObject
 
-    suspend fun changePassword(old: String, new: String): JsonObject
+    suspend fun changePassword(old: String, newPassword: String): JsonObject
 
     suspend fun login(loginRequest: LoginRequest): JsonObject
 
@@ -37,12 +37,12 @@ interface NetworkManager {
     suspend fun sentEvent(name: String, params: JsonObject, properties: JsonObject): JsonObject
 
     /**
-     * Fetches events for the given objects between start and end, paged by offset and limit.
+     * Fetches events for the given objects between startTime and endTime, paged by offset and limit.
      */
     suspend fun getEvents(
         objIds: List<String>,
-        start: Long,
-        end: Long,
+        startTime: Long,
+        endTime: Long,
         offset: Int,
         limit: Int
     ): EventCommonResponse

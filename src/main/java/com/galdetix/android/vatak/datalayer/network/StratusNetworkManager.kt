@@ -69,7 +69,7 @@ class StratusNetworkManager(private val applicationContext: Context) : NetworkMa
         objIds: List<String>,
         startTime: Long,
         endTime: Long,
-        start: Int,
+        offset: Int,
         limit: Int
     ): EventCommonResponse {
         // Without ids the joined list would be "[]", so an empty list is rejected here.

@@ -35,8 +35,8 @@ class CamerasAdapter(
     override fun getItemCount(): Int =  filteredItems.size
 
     override fun onBindViewHolder(holder: CameraViewHolder, position: Int) {
-        val object_ = filteredItems[position]
-        holder.bind(object_, onPlayClickItem) {
+        val camera = filteredItems[position]
+        holder.bind(camera, onPlayClickItem) {
             onItemClick.invoke(it)
             // The filtered list holds the same objects as the full list, so clearing events here
             // also clears them in the full list.

@@ -274,10 +274,10 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
             dmg.getItems().forEach {
                 it.addOnZOrderChangedListener(object : MapItem.OnZOrderChangedListener {
                     override fun onZOrderChanged(zmapItem: MapItem) {
-                        cameraList.find { object_ ->
-                            object_.id == zmapItem.getUID()
-                        }?.let { object_ ->
-                            openDetails(object_)
+                        cameraList.find { camera ->
+                            camera.id == zmapItem.getUID()
+                        }?.let { camera ->
+                            openDetails(camera)
                         }
                     }
                 })

@@ -316,9 +316,9 @@ abstract class PlayerBaseFragment: DialogFragment(), DatePickerDialog.OnDateSetL
             screenHeigh = height,
             screenWidth = width
         )
-        val wm = FrameLayout.LayoutParams(width, height, Gravity.CENTER)
-        wm.gravity = Gravity.CENTER
-        draw.layoutParams = wm
+        val panelParams = FrameLayout.LayoutParams(width, height, Gravity.CENTER)
+        panelParams.gravity = Gravity.CENTER
+        draw.layoutParams = panelParams
         // The player is bound to this panel and paints into it through onDraw.
         player = MediaPlayer(draw)
         container.addView(draw)

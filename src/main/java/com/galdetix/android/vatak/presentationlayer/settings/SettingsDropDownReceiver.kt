@@ -103,7 +103,7 @@ class SettingsDropDownReceiver(
         settingsLayout.findViewById<Switch>(R.id.settings_show_markers_switch).isChecked = settingsManager?.showMarkers ?: false
 
         settingsLayout.findViewById<Switch>(R.id.settings_show_events_switch).setOnCheckedChangeListener { _, isChecked ->
-            settingsManager?.saveShowMarkersEvents(showMarkers = isChecked)
+            settingsManager?.saveShowMarkersEvents(showMarkersEvents = isChecked)
             if(isChecked) {
                 showEventCounter()
             } else {
@@ -131,11 +131,11 @@ class SettingsDropDownReceiver(
 
     }
 
-    override fun onDropDownVisible(p0: Boolean) {
+    override fun onDropDownVisible(v: Boolean) {
 
     }
 
-    override fun onDropDownSizeChanged(p0: Double, p1: Double) {
+    override fun onDropDownSizeChanged(width: Double, height: Double) {
 
     }
 
