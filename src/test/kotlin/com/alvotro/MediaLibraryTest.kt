@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 17: the com.alvotro library on the native media SDK stand-in, and the overlay parser. */
+/** The com.alvotro library on the native media SDK stand-in, and the overlay parser. */
 @RunWith(RobolectricTestRunner::class)
 class MediaLibraryTest {
     private val player = MediaPlayer(View(RuntimeEnvironment.getApplication()))

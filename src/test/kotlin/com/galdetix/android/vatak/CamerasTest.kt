@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 and 7: the cameras drop-down and a camera's details. */
+/** The cameras drop-down and a camera's details. */
 @RunWith(RobolectricTestRunner::class)
 class CamerasTest : ServerTest() {
     private fun names() = host.rows(R.id.camera_recycler).map { host.text(it, R.id.camera_name) }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 4, 5 and 16: saved environments, camera markers and logout, from the dashboard. */
+/** Saved environments, camera markers and logout, from the dashboard. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : ServerTest() {
     private fun saveEnvironment(user: String, password: String) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** Jobs 8 and 9: recent events on the clock, and archive events since a picked time. */
+/** Recent events on the clock, and archive events since a picked time. */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest : ServerTest() {
     private fun messages(list: Int) = host.rows(list).map { host.text(it, R.id.event_name) }

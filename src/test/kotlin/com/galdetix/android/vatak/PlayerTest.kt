@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 10, 11 and 12: the live and archive players on the native stand-in, and marking an event. */
+/** The live and archive players on the native stand-in, and marking an event. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest : ServerTest() {
     private fun openLiveParkingLot(): DialogFragment {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import transapps.maps.plugin.tool.Group
 import transapps.maps.plugin.tool.Tool
 
-/** Jobs 1 and 2: the host loads the plug-in, and its toolbar tool opens the dashboard. */
+/** The host loads the plug-in, and its toolbar tool opens the dashboard. */
 @RunWith(RobolectricTestRunner::class)
 class PluginStartTest {
     private val host = PluginHost()

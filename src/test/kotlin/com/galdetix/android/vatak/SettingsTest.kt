@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 13 and 14: the settings drop-down and the change password dialog. */
+/** The settings drop-down and the change password dialog. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : ServerTest() {
     private fun openSettings() {

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import videoserver.VideoServer
 
-/** Job 3: signing in from the login drop-down. */
+/** Signing in from the login drop-down. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val server = VideoServer("127.0.0.1", 0, 1.5, PluginHost.DATA)

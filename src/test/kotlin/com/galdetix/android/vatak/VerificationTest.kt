@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 15: a session that owes its code opens the verification dialog; an expired password, the change password dialog. */
+/** A session that owes its code opens the verification dialog; an expired password, the change password dialog. */
 @RunWith(RobolectricTestRunner::class)
 class VerificationTest : ServerTest() {
     private fun dialog(tag: String): DialogFragment {
