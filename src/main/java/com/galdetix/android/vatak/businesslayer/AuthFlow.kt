@@ -43,7 +43,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
 
         val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())
 
-        return alreadySavedEnvs?.map { it ->
+        return alreadySavedEnvs?.map {
             gson.fromJson(it, VideoEnvironment::class.java)
         }?.firstOrNull {
             it.isLoggedIn
@@ -120,7 +120,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
             val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())
 
             val enteredEnv: VideoEnvironment? = alreadySavedEnvs?.let { listEnv ->
-                listEnv.map { it ->
+                listEnv.map {
                     gson.fromJson(it, VideoEnvironment::class.java)
                 }.firstOrNull { it.isLoggedIn }
             }
@@ -161,7 +161,7 @@ open class AuthFlow(private val context: Context) : BaseFlow(context) {
             val gson = Gson()
 
             // every saved environment is kept, but marked as logged out
-            val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())?.map { it ->
+            val alreadySavedEnvs = sharedPrefs.getStringSet(APPLICATION_CRDS, HashSet())?.map {
                 gson.fromJson(it, VideoEnvironment::class.java)
             }?.map {
                 it.isLoggedIn = false

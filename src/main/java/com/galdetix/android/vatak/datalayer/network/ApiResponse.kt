@@ -35,7 +35,7 @@ sealed class ApiResponse<T> {
                             val validationError = json.getJSONArray("errors")
                             val errors = StringBuilder()
                             if (validationError.length() > 0) {
-                                validationError.let { it ->
+                                validationError.let {
                                     for (i in 0 until it.length()) {
                                         val errorObject = it.getJSONObject(i)
                                         val message = errorObject.getString("message")

@@ -28,10 +28,7 @@ class ChangePasswordDialogFragment(private val layoutContext : Context? = null) 
 
     companion object {
         const val ARG_OBJECT = "LivePlayerFragment.object"
-        fun newInstance(context: Context): ChangePasswordDialogFragment {
-            val myFragment = ChangePasswordDialogFragment(context)
-            return myFragment
-        }
+        fun newInstance(context: Context): ChangePasswordDialogFragment = ChangePasswordDialogFragment(context)
     }
 
     // ================================================================================================
@@ -59,9 +56,7 @@ class ChangePasswordDialogFragment(private val layoutContext : Context? = null) 
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         //The layout is inflated from layoutContext, not from the given inflater.
-        val rootView = LayoutInflater.from(layoutContext ?: requireContext()).inflate(R.layout.fragment_change_password, null, false)
-
-        return rootView
+        return LayoutInflater.from(layoutContext ?: requireContext()).inflate(R.layout.fragment_change_password, null, false)
     }
 
     /**

@@ -54,13 +54,11 @@ class VerificationFragment(private val layoutContext: Context? = null) : DialogF
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val rootView = LayoutInflater.from(this.layoutContext ?: requireContext()).inflate(
+        return LayoutInflater.from(this.layoutContext ?: requireContext()).inflate(
             R.layout.fragment_verify,
             null,
             false
         )
-
-        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
