@@ -9,15 +9,15 @@ import java.util.TimerTask
 class SyncClock
 private constructor(private val applicationContext: MapView) {
 
-    private var swipeTimer: Timer? = null
+    private var timer: Timer? = null
 
     // Cancelling first means only one timer is ever scheduled. The first tick comes after 1 s,
     // then one every SYNC_TIMER_PERIOD ms.
     fun tick(tickListener: () -> Unit) {
         stop()
 
-        swipeTimer = Timer()
-        swipeTimer?.schedule(
+        timer = Timer()
+        timer?.schedule(
             object : TimerTask() {
                 override fun run() {
                     // Runs on the Timer's own background thread, not the main thread.
@@ -30,8 +30,8 @@ private constructor(private val applicationContext: MapView) {
     }
 
     fun stop() {
-        swipeTimer?.cancel()
-        swipeTimer = null
+        timer?.cancel()
+        timer = null
     }
 
     companion object : SingletonHolder<SyncClock, MapView>(::SyncClock)

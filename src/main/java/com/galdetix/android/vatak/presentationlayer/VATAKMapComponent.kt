@@ -44,10 +44,10 @@ class VATAKMapComponent : DropDownMapComponent() {
         val prefs = context.getSharedPreferences(APPLICATION_PREFERENCES, Context.MODE_PRIVATE)
         // Each entry is one VideoEnvironment serialized as JSON. A missing key gives an empty set,
         // which falls through to the default environment.
-        val osetCreds = prefs.getStringSet(APPLICATION_CRDS, setOf())
+        val savedCreds = prefs.getStringSet(APPLICATION_CRDS, setOf())
         val gson = Gson()
         val credList = mutableListOf<VideoEnvironment>()
-        osetCreds?.forEach {
+        savedCreds?.forEach {
             // A malformed entry makes Gson throw, which aborts the plugin's onCreate.
             credList.add(gson.fromJson(it, VideoEnvironment::class.java))
         }

@@ -54,7 +54,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
                 eventCallback?.onEventUpdated(events)
                 // Listeners are notified first, then affected markers are switched to the red
                 // icon.
-                updateMarkersStateNew(events)
+                updateMarkersState(events)
             }) { errorMessage -> handleError(errorMessage) }
     }
 
@@ -128,7 +128,7 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
         }
     }
 
-    private fun updateMarkersStateNew(events: List<EventUIModel>) {
+    private fun updateMarkersState(events: List<EventUIModel>) {
         val updatedItems = HashSet<String>()
         events.forEach { event ->
             updatedItems.add(event.device.first()
@@ -273,9 +273,9 @@ abstract class BaseMarkersDropDownReceiver(mapView: MapView, pluginContext: Cont
 
             dmg.getItems().forEach {
                 it.addOnZOrderChangedListener(object : MapItem.OnZOrderChangedListener {
-                    override fun onZOrderChanged(zmapItem: MapItem) {
+                    override fun onZOrderChanged(mapItem: MapItem) {
                         cameraList.find { camera ->
-                            camera.id == zmapItem.getUID()
+                            camera.id == mapItem.getUID()
                         }?.let { camera ->
                             openDetails(camera)
                         }

@@ -219,15 +219,15 @@ class ArchiveEventsDropDownReceiver(
         view.findViewById<RadioButton>(R.id.name_za).setOnClickListener {
             eventsAdapter.sortNameZA()
         }
-        val manualInput = AlertDialog.Builder(mapView.context)
-        manualInput.setTitle("Sort events")
-        manualInput.setView(view)
+        val builder = AlertDialog.Builder(mapView.context)
+        builder.setTitle("Sort events")
+        builder.setView(view)
 
         // A null listener just dismisses the dialog; the chosen sort stays applied.
-        manualInput.setPositiveButton(
+        builder.setPositiveButton(
             "Close", null
         )
-        val alert = manualInput.create()
+        val alert = builder.create()
         alert.show()
     }
 }

@@ -53,7 +53,7 @@ class LoginDropDownReceiver(
 
     private fun initUI() {
         loginLayout.findViewById<ImageView>(R.id.enviroments).setOnClickListener {
-            showStoredEnv()
+            showPredefinedHosts()
         }
 
         loginLayout.findViewById<Button>(R.id.login_button).setOnClickListener {
@@ -78,14 +78,14 @@ class LoginDropDownReceiver(
     }
 
     // Offers predefined hosts and puts the chosen one into the address field
-    private fun showStoredEnv(){
-        val storedEnv = arrayListOf(
+    private fun showPredefinedHosts(){
+        val predefinedHosts = arrayListOf(
             "stratus2.vendor.example",
             "dev1.vendor.example",
             "demo-4.vendor.example"
         )
 
-        val adapter: ArrayAdapter<String> = ArrayAdapter<String>(pluginContext, android.R.layout.select_dialog_item, storedEnv)
+        val adapter: ArrayAdapter<String> = ArrayAdapter<String>(pluginContext, android.R.layout.select_dialog_item, predefinedHosts)
         val builder = AlertDialog.Builder(mapView.context)
         builder.setTitle("Select Predefined Host")
         // `which` is the tapped row index in the adapter. A null item leaves the address field

@@ -167,13 +167,13 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
         }
     }
 
-    fun loadSnapshotVideo(objectId: String) {
+    fun loadSnapshot(objectId: String) {
         val deviceManager = DevicesFlow(mapView.context)
         deviceManager.getSnapshot(objectId,
-            { mediaItem ->
+            { image ->
                 rootLayout.findViewById<ImageView>(R.id.previewImage)?.apply {
                     // decodeStream returns null for undecodable data, which clears the preview.
-                    setImageBitmap(BitmapFactory.decodeStream(mediaItem))
+                    setImageBitmap(BitmapFactory.decodeStream(image))
                 }
             }, { errorMessage -> handleError(errorMessage) })
     }
@@ -229,7 +229,7 @@ class CameraDetailsDropDownReceiver(mapView: MapView, private val pluginContext:
                 // The camera is read inside the tick, so a camera replaced by a later SHOW_PLUGIN
                 // is used from the next tick on.
                 camera?.let { camera ->
-                    loadSnapshotVideo(camera.id)
+                    loadSnapshot(camera.id)
                     deviceManager?.getLastObjectEvents(listOf(camera),
                         Calendar.getInstance().getSwappedTimestamp(-20),
                         System.currentTimeMillis(),

@@ -44,7 +44,7 @@ class CamerasDropDownReceiver(
     private val expandableLayout = rootView.findViewById<ExpandableLayout>(R.id.expandable_layout)
     private val menuLayout = rootView.findViewById<LinearLayout>(R.id.include)
     private val searchView = menuLayout.findViewById<EditText>(R.id.search_view)
-    private var swipeTimer: Timer? = null
+    private var eventsTimer: Timer? = null
 
     private val camerasAdapter =
         CamerasAdapter(onItemClick = { objectItem ->
@@ -113,10 +113,10 @@ class CamerasDropDownReceiver(
     private fun initUI() {
 
         initMenu()
-        val horizontalRecyclerView = rootView.findViewById<RecyclerView>(R.id.camera_recycler)
-        horizontalRecyclerView.adapter = camerasAdapter
+        val cameraRecycler = rootView.findViewById<RecyclerView>(R.id.camera_recycler)
+        cameraRecycler.adapter = camerasAdapter
 
-        horizontalRecyclerView.layoutManager =
+        cameraRecycler.layoutManager =
             LinearLayoutManager(mapView.context)
 
         searchView?.addTextChangedListener(object : TextWatcher {
@@ -169,7 +169,7 @@ class CamerasDropDownReceiver(
 
     // Reloads events every 10 seconds, starting after 5 seconds
     private fun startTimer() {
-        (swipeTimer ?: Timer().also { swipeTimer = it }).schedule(object : TimerTask() {
+        (eventsTimer ?: Timer().also { eventsTimer = it }).schedule(object : TimerTask() {
             override fun run() {
                 // Runs on the Timer's own background thread, not the UI thread.
                 loadEvents()
@@ -180,7 +180,7 @@ class CamerasDropDownReceiver(
     private fun stopTimer() {
         // A cancelled Timer rejects new tasks, so the field is cleared and startTimer creates a
         // fresh one next time.
-        swipeTimer?.cancel()
-        swipeTimer = null
+        eventsTimer?.cancel()
+        eventsTimer = null
     }
 }
