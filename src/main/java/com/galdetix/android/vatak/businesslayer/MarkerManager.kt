@@ -6,7 +6,7 @@ import com.galdetix.android.vatak.presentationlayer.MarkerState
 import com.galdetix.android.vatak.presentationlayer.models.DeviceUIModel
 
 class MarkerManager
-private constructor(private val applicationContext: MapView) {
+private constructor(private val mapView: MapView) {
 
     // Assigning copies the entries into the existing map instead of swapping the reference, so
     // code holding the old map sees the new entries.

@@ -7,7 +7,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class SyncClock
-private constructor(private val applicationContext: MapView) {
+private constructor(private val mapView: MapView) {
 
     private var timer: Timer? = null
 

@@ -223,8 +223,8 @@ class CommonRepository(private val context: Context) {
 
     suspend fun initEnvironment(videoEnvironment: VideoEnvironment): Double {
         // The scheme comes only from the ssl flag; the address is used as given, with the port if set.
-        val schema = if (videoEnvironment.ssl) "https" else "http"
-        val url = "$schema://${videoEnvironment.address}${if (videoEnvironment.port.isNotEmpty()) ":" + videoEnvironment.port else ""}"
+        val scheme = if (videoEnvironment.ssl) "https" else "http"
+        val url = "$scheme://${videoEnvironment.address}${if (videoEnvironment.port.isNotEmpty()) ":" + videoEnvironment.port else ""}"
         val apiVersion = getVersion(url)
         // This uses the same 1.5 threshold as initEnvironmentSync. Exactly 1.5 selects Stratus,
         // and anything above selects JetStream.
